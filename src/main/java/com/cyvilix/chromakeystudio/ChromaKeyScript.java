@@ -1,0 +1,152 @@
+package com.cyvilix.chromakeystudio;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.FieldPacker;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.Script;
+import android.support.v8.renderscript.ScriptC;
+import android.support.v8.renderscript.Type;
+import android.support.v8.renderscript.ao;
+import android.support.v8.renderscript.l;
+
+/**
+ * Wrapper around the "chromakey" script; the slot numbers passed to setVar, createFieldID and
+ * forEach must match the order of globals and kernels in that script.
+ */
+public class ChromaKeyScript extends ScriptC {
+    private static final String RESOURCE_NAME = "chromakey";
+    private static final int SLOT_INPUT = 0;
+    private static final int SLOT_BACKGROUND = 1;
+    private static final int SLOT_KEY = 2;
+    private static final int MODE_SHIFT = 1;
+    private static final int MODE_DEFAULT = 0;
+    private static final int MODE_ALTERNATE = 1;
+    private Allocation output;
+    private l backgroundColor;
+    private l keyColor;
+    private Element thresholdField;
+    private Element toleranceField;
+    private Element softnessField;
+    private FieldPacker toleranceAllocation;
+    private FieldPacker colorAllocation;
+
+    public ChromaKeyScript(RenderScript rs) {
+        // Looks the script up by raw resource name at runtime, so renaming or removing that
+        // resource breaks construction.
+        this(rs, rs.m().getResources(), rs.m().getResources().getIdentifier("chromakey", "raw", rs.m().getPackageName()));
+    }
+
+    public ChromaKeyScript(RenderScript rs, Resources resources, int resourceId) {
+        super(rs, resources, resourceId);
+        this.thresholdField = Element.o(rs);
+        this.toleranceField = Element.y(rs);
+        this.softnessField = Element.F(rs);
+    }
+
+    /**
+     * Synchronized so the bound global and the cached field change together.
+     */
+    public synchronized void setOutput(Allocation aout) {
+        setVar(0, aout);
+        this.output = aout;
+    }
+
+    public Allocation getOutput() {
+        return this.output;
+    }
+
+    public Script.FieldID getInputKernelId() {
+        return createFieldID(0, (Element) null);
+    }
+
+    /**
+     * The color is packed into a 16-byte buffer and bound to global slot 1; the field only caches
+     * it for the getter.
+     */
+    public synchronized void setBackgroundColor(l backgroundColor) {
+        this.backgroundColor = backgroundColor;
+        FieldPacker packer = new FieldPacker(16);
+        packer.a(backgroundColor);
+        int[] dims = new int[]{1};
+        this.setVar(1, packer, this.toleranceField, dims);
+    }
+
+    public l getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public Script.FieldID getBackgroundKernelId() {
+        return this.createFieldID(1, (Element) null);
+    }
+
+    /**
+     * Same packing as the background color, bound to global slot 2 instead.
+     */
+    public synchronized void setKeyColor(l keyColor) {
+        this.keyColor = keyColor;
+        FieldPacker packer = new FieldPacker(16);
+        packer.a(keyColor);
+        int[] dims = new int[]{1};
+        this.setVar(2, packer, this.toleranceField, dims);
+    }
+
+    public l getKeyColor() {
+        return this.keyColor;
+    }
+
+    public Script.FieldID getKeyKernelId() {
+        return this.createFieldID(2, (Element) null);
+    }
+
+    public Script.KernelID getFieldIdReduce() {
+        return this.createKernelID(1, 59, (Element) null, (Element) null);
+    }
+
+    public void processImage(Allocation ain, Allocation aout) {
+        this.processImage(ain, aout, null);
+    }
+
+    /**
+     * Both allocations must carry the element checked here (the message names U8_4); otherwise it
+     * throws instead of running the kernel.
+     */
+    public void processImage(Allocation ain, Allocation aout, Script.LaunchOptions opt) {
+        if (!ain.e().a().a(this.softnessField)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else if (!aout.e().a().a(this.softnessField)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else {
+            Type inType = ain.e();
+            Type outType = aout.e();
+            // Every dimension and flag of the two types must agree, so a 640x480 input with a
+            // 480x640 output is rejected before launch.
+            if (inType.h() != outType.h() || inType.b() != outType.b() || inType.c() != outType.c() || inType.d() != outType.d() || inType.g() != outType.g() || inType.f() != outType.f()) {
+                throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
+            } else {
+                // Runs kernel slot 1 from ain into aout; a null opt covers the whole allocation.
+                this.forEach(1, ain, aout,null, opt);
+            }
+        }
+    }
+
+    public void setSampler(ao sampler) {
+        FieldPacker packer = new FieldPacker(4);
+        packer.a(sampler);
+        this.a(0, packer);
+    }
+
+    /**
+     * Three 4-byte floats make 12 bytes, so the buffer size must stay 12 if components are added
+     * or removed.
+     */
+    public void setKeyColorRgb(float red, float green, float blue) {
+        FieldPacker packer = new FieldPacker(12);
+        packer.addF32(red);
+        packer.addF32(green);
+        packer.addF32(blue);
+        this.a(1, packer);
+    }
+}

@@ -1,0 +1,278 @@
+package com.cyvilix.chromakeystudio.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Static holder for two interstitials, one for the editor and one for export. Load, show and
+ * isLoaded calls do nothing, or return false, until initialize has run.
+ */
+public class InterstitialAdManager {
+    /**
+     * When true, the TEST_* ad unit IDs are used in place of the EDITOR/EXPORT ones.
+     */
+    private static final boolean DEBUG_MODE = false;
+    private static final String TEST_EDITOR_AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
+    private static final String TEST_EXPORT_AD_UNIT_ID = "ca-app-pub-3940256099942544/8691691433";
+    private static final String APP_ID = "YOUR_ADMOB_APP_ID";
+    private static final String EDITOR_AD_UNIT_ID = "YOUR_EDITOR_AD_UNIT_ID";
+    private static final String EXPORT_AD_UNIT_ID = "YOUR_EXPORT_AD_UNIT_ID";
+    public static final int ACTION_SHOW_EDITOR_AD = 1;
+    public static final int ACTION_SHOW_EXPORT_AD = 2;
+    private static final int ACTION_NONE = 0;
+    private static com.google.android.gms.ads.InterstitialAd editorAd;
+    private static com.google.android.gms.ads.InterstitialAd exportAd;
+    /**
+     * There is one listener per ad, and setting a new one replaces the old. A null listener drops
+     * events.
+     */
+    private static InterstitialAdManager.AdListener editorListener;
+    private static InterstitialAdManager.AdListener exportListener;
+    private static boolean nonPersonalized;
+    private static boolean initialized;
+    /**
+     * Holds ACTION_NONE, ACTION_SHOW_EDITOR_AD or ACTION_SHOW_EXPORT_AD. showPendingAd ignores any
+     * other value.
+     */
+    private static int pendingAction;
+    /**
+     * Forwards each event to editorListener when one is set. The error code from onAdFailedToLoad
+     * is not passed on.
+     */
+    private static com.cyvilix.chromakeystudio.util.AdListener editorAdCallback = new com.cyvilix.chromakeystudio.util.AdListener() {
+        @Override
+        public void a() {
+
+            if (InterstitialAdManager.editorListener != null) {
+                InterstitialAdManager.editorListener.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onAdFailedToLoad(int error) {
+            if (InterstitialAdManager.editorListener != null) {
+                InterstitialAdManager.editorListener.onAdFailedToLoad();
+            }
+        }
+
+        @Override
+        public void c() {
+            if (InterstitialAdManager.editorListener != null) {
+                InterstitialAdManager.editorListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void f() {
+            if (InterstitialAdManager.editorListener != null) {
+                InterstitialAdManager.editorListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void e() {
+            if (InterstitialAdManager.editorListener != null) {
+                InterstitialAdManager.editorListener.onAdLeftApplication();
+            }
+        }
+    };
+    /**
+     * Forwards in the same way as editorAdCallback, but to exportListener.
+     */
+    private static com.cyvilix.chromakeystudio.util.AdListener exportAdCallback = new com.cyvilix.chromakeystudio.util.AdListener() {
+        @Override
+        public void a() {
+
+            if (InterstitialAdManager.exportListener != null) {
+                InterstitialAdManager.exportListener.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onAdFailedToLoad(int error) {
+            if (InterstitialAdManager.exportListener != null) {
+                InterstitialAdManager.exportListener.onAdFailedToLoad();
+            }
+        }
+
+        @Override
+        public void c() {
+            if (InterstitialAdManager.exportListener != null) {
+                InterstitialAdManager.exportListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void f() {
+            if (InterstitialAdManager.exportListener != null) {
+                InterstitialAdManager.exportListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void e() {
+            if (InterstitialAdManager.exportListener != null) {
+                InterstitialAdManager.exportListener.onAdLeftApplication();
+            }
+        }
+    };
+
+    /**
+     * Only the first call takes effect. Later calls are ignored, even with a different
+     * nonPersonalized value.
+     */
+    public static void initialize(Activity activity, boolean nonPersonalized) {
+        if (initialized) {
+            // Already initialized
+            return;
+        }
+
+        initialized = true;
+        InterstitialAdManager.nonPersonalized = nonPersonalized;
+
+        // Create editor ad.
+        String appID = InterstitialAdManager.APP_ID;
+        String adUnitId = (DEBUG_MODE) ?
+                InterstitialAdManager.TEST_EDITOR_AD_UNIT_ID : InterstitialAdManager.EDITOR_AD_UNIT_ID;
+
+        // MobileAds is initialized once, before either ad object is created.
+        MobileAds.initialize(activity, appID);
+        InterstitialAdManager.editorAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        InterstitialAdManager.editorAd.setAdUnitId(adUnitId);
+        // The ads report to the static callbacks rather than to a caller's listener, so
+        // setEditorListener works before or after initialize.
+        InterstitialAdManager.editorAd.setAdListener(InterstitialAdManager.editorAdCallback);
+
+        // Create export ad.
+        adUnitId = (DEBUG_MODE) ?
+                InterstitialAdManager.TEST_EXPORT_AD_UNIT_ID : InterstitialAdManager.EXPORT_AD_UNIT_ID;
+        InterstitialAdManager.exportAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        InterstitialAdManager.exportAd.setAdUnitId(adUnitId);
+        InterstitialAdManager.exportAd.setAdListener(InterstitialAdManager.exportAdCallback);
+    }
+
+    public static void loadEditorAd() {
+        if (!InterstitialAdManager.initialized) {
+            return;
+        }
+
+        Bundle nonPersonalizedAdUnitBundle = new Bundle();
+        // "npa" = "1" asks AdMob for non-personalized ads. Otherwise the bundle stays empty.
+        if (InterstitialAdManager.nonPersonalized) {
+            nonPersonalizedAdUnitBundle.putString("npa", "1");
+        }
+        AdRequest request = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedAdUnitBundle)
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
+
+        InterstitialAdManager.editorAd.loadAd(request);
+    }
+
+    public static void loadExportAd() {
+        if (!InterstitialAdManager.initialized) {
+            return;
+        }
+
+        Bundle nonPersonalizedAdUnitBundle = new Bundle();
+        if (InterstitialAdManager.nonPersonalized) {
+            nonPersonalizedAdUnitBundle.putString("npa", "1");
+        }
+        AdRequest request = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedAdUnitBundle)
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
+
+        InterstitialAdManager.exportAd.loadAd(request);
+    }
+
+    public static void setEditorListener(InterstitialAdManager.AdListener listener) {
+        InterstitialAdManager.editorListener = listener;
+    }
+
+    public static void setExportListener(InterstitialAdManager.AdListener listener) {
+        InterstitialAdManager.exportListener = listener;
+    }
+
+    public static boolean isEditorAdLoaded() {
+        if (!InterstitialAdManager.initialized) {
+            return false;
+        }
+
+        return InterstitialAdManager.editorAd.isLoaded();
+    }
+
+    public static boolean isExportAdLoaded() {
+        if (!InterstitialAdManager.initialized) {
+            return false;
+        }
+
+        return InterstitialAdManager.exportAd.isLoaded();
+    }
+
+    /**
+     * Returns true only when a loaded ad was shown. False means nothing appeared.
+     */
+    public static boolean showEditorAd() {
+        if (!InterstitialAdManager.initialized) {
+            return false;
+        }
+
+        if (InterstitialAdManager.editorAd.isLoaded()) {
+            InterstitialAdManager.editorAd.show();
+            return true;
+        }
+
+        return false;
+    }
+
+    public static boolean showExportAd() {
+        if (!InterstitialAdManager.initialized) {
+            return false;
+        }
+
+        if (InterstitialAdManager.exportAd.isLoaded()) {
+            InterstitialAdManager.exportAd.show();
+            return true;
+        }
+
+        return false;
+    }
+
+    public static void setPendingAction(int pendingAction) {
+        InterstitialAdManager.pendingAction = pendingAction;
+    }
+
+    /**
+     * The action is cleared before showing, so it runs at most once. If that ad isn't loaded yet,
+     * the action is still used up and nothing is shown.
+     */
+    public static void showPendingAd() {
+        if (InterstitialAdManager.pendingAction == InterstitialAdManager.ACTION_SHOW_EDITOR_AD) {
+            InterstitialAdManager.pendingAction = InterstitialAdManager.ACTION_NONE;
+            showEditorAd();
+        } else if (InterstitialAdManager.pendingAction == InterstitialAdManager.ACTION_SHOW_EXPORT_AD) {
+            InterstitialAdManager.pendingAction = InterstitialAdManager.ACTION_NONE;
+            showExportAd();
+        }
+    }
+
+    /**
+     * Callbacks the app receives. onAdFailedToLoad carries no error code.
+     */
+    public interface AdListener {
+        void onAdLoaded();
+
+        void onAdFailedToLoad();
+
+        void onAdOpened();
+
+        void onAdClosed();
+
+        void onAdLeftApplication();
+    }
+}
