@@ -41,12 +41,12 @@ public class BrowserMediaLoader extends AsyncTaskLoader {
 
 
     @Override
-    public void b(Object o) {
+    public void deliverResult(Object o) {
         deliverList((ArrayList<BrowserItem>) o);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadMedia();
     }
 
@@ -67,7 +67,7 @@ public class BrowserMediaLoader extends AsyncTaskLoader {
     }
 
     @Override
-    protected void j() {
+    protected void onStartLoading() {
         // A new query runs only when nothing has been loaded yet. folderPath is fixed at
         // construction, so a different folder needs a new loader.
         if (cachedList != null) {
@@ -75,7 +75,7 @@ public class BrowserMediaLoader extends AsyncTaskLoader {
             deliverList(cachedList);
         } else {
             // no cached data, start a new load
-            z();
+            forceLoad();
         }
     }
 
@@ -85,7 +85,7 @@ public class BrowserMediaLoader extends AsyncTaskLoader {
     public ArrayList<BrowserItem> loadMedia() {
 
         // get access to the files locations
-        ContentResolver cr = s().getContentResolver();
+        ContentResolver cr = getContext().getContentResolver();
         // The result is always a new, non-null list. It is empty when neither type is included.
         ArrayList<BrowserItem> list = new ArrayList<>();
 
@@ -108,6 +108,6 @@ public class BrowserMediaLoader extends AsyncTaskLoader {
     public void deliverList(ArrayList<BrowserItem> mediaList) {
         // The list is cached before delivery so a later start can deliver it again.
         cachedList = mediaList;
-        super.b(mediaList);
+        super.deliverResult(mediaList);
     }
 }

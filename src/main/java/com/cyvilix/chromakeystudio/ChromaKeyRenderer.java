@@ -78,7 +78,7 @@ public class ChromaKeyRenderer {
             bitmapConfig = bitmap.getConfig();
 
             if (inputAllocation != null)
-                inputAllocation.l();
+                inputAllocation.destroy();
 
             inputAllocation = Allocation.createFromBitmap(
                     renderScript,
@@ -86,7 +86,7 @@ public class ChromaKeyRenderer {
                     Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
         } else {
-            inputAllocation.a(bitmap);
+            inputAllocation.copyFrom(bitmap);
         }
     }
 
@@ -102,14 +102,14 @@ public class ChromaKeyRenderer {
         outputBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
 
         if (tempAllocation != null)
-            tempAllocation.l();
+            tempAllocation.destroy();
 
         // The output allocation is created with the same Type as the input, so both match in size
         // and element format.
-        tempAllocation = inputAllocation.e();
+        tempAllocation = inputAllocation.getType();
 
         if (outputAllocation != null)
-            outputAllocation.l();
+            outputAllocation.destroy();
 
         outputAllocation = Allocation.createTyped(
                 renderScript,
@@ -127,7 +127,7 @@ public class ChromaKeyRenderer {
         // The LUT pixels go into their own allocation, so callers may recycle the bitmap
         // afterwards, as ExportTask does.
         if (lutAllocation != null)
-            lutAllocation.l();
+            lutAllocation.destroy();
 
         lutAllocation = Allocation.createFromBitmap(
                 renderScript,
@@ -167,17 +167,17 @@ public class ChromaKeyRenderer {
         // Each field is set to null, so a second call does nothing. The next setInputBitmap then
         // rebuilds its allocation because inputAllocation is null.
         if (inputAllocation != null) {
-            inputAllocation.l();
+            inputAllocation.destroy();
             inputAllocation = null;
         }
 
         if (lutAllocation != null) {
-            lutAllocation.l();
+            lutAllocation.destroy();
             lutAllocation = null;
         }
 
         if (outputAllocation != null) {
-            outputAllocation.l();
+            outputAllocation.destroy();
             outputAllocation = null;
         }
 
@@ -187,7 +187,7 @@ public class ChromaKeyRenderer {
         }
 
         if (tempAllocation != null) {
-            tempAllocation.l();
+            tempAllocation.destroy();
             tempAllocation = null;
         }
     }
@@ -198,12 +198,12 @@ public class ChromaKeyRenderer {
     public static void releaseRenderScript() {
         // After this call, no instance can render until init() runs again.
         if (renderer != null) {
-            renderer.l();
+            renderer.destroy();
             renderer = null;
         }
 
         if (renderScript != null) {
-            renderScript.q();
+            renderScript.destroy();
             renderScript = null;
         }
     }
@@ -219,7 +219,7 @@ public class ChromaKeyRenderer {
 
         long t1 = System.currentTimeMillis();
         renderer.processImage(inputAllocation, outputAllocation);
-        outputAllocation.b(outputBitmap);
+        outputAllocation.copyTo(outputBitmap);
         long t2 = System.currentTimeMillis();
     }
 

@@ -9,8 +9,8 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.Script;
 import android.support.v8.renderscript.ScriptC;
 import android.support.v8.renderscript.Type;
-import android.support.v8.renderscript.ao;
-import android.support.v8.renderscript.l;
+import android.support.v8.renderscript.Short4;
+import android.support.v8.renderscript.Float4;
 
 /**
  * Wrapper around the "chromakey" script; the slot numbers passed to setVar, createFieldID and
@@ -25,8 +25,8 @@ public class ChromaKeyScript extends ScriptC {
     private static final int MODE_DEFAULT = 0;
     private static final int MODE_ALTERNATE = 1;
     private Allocation output;
-    private l backgroundColor;
-    private l keyColor;
+    private Float4 backgroundColor;
+    private Float4 keyColor;
     private Element thresholdField;
     private Element toleranceField;
     private Element softnessField;
@@ -36,14 +36,14 @@ public class ChromaKeyScript extends ScriptC {
     public ChromaKeyScript(RenderScript rs) {
         // Looks the script up by raw resource name at runtime, so renaming or removing that
         // resource breaks construction.
-        this(rs, rs.m().getResources(), rs.m().getResources().getIdentifier("chromakey", "raw", rs.m().getPackageName()));
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier("chromakey", "raw", rs.getApplicationContext().getPackageName()));
     }
 
     public ChromaKeyScript(RenderScript rs, Resources resources, int resourceId) {
         super(rs, resources, resourceId);
-        this.thresholdField = Element.o(rs);
-        this.toleranceField = Element.y(rs);
-        this.softnessField = Element.F(rs);
+        this.thresholdField = Element.ALLOCATION(rs);
+        this.toleranceField = Element.F32_4(rs);
+        this.softnessField = Element.U8_4(rs);
     }
 
     /**
@@ -66,15 +66,15 @@ public class ChromaKeyScript extends ScriptC {
      * The color is packed into a 16-byte buffer and bound to global slot 1; the field only caches
      * it for the getter.
      */
-    public synchronized void setBackgroundColor(l backgroundColor) {
+    public synchronized void setBackgroundColor(Float4 backgroundColor) {
         this.backgroundColor = backgroundColor;
         FieldPacker packer = new FieldPacker(16);
-        packer.a(backgroundColor);
+        packer.addF32(backgroundColor);
         int[] dims = new int[]{1};
         this.setVar(1, packer, this.toleranceField, dims);
     }
 
-    public l getBackgroundColor() {
+    public Float4 getBackgroundColor() {
         return this.backgroundColor;
     }
 
@@ -85,15 +85,15 @@ public class ChromaKeyScript extends ScriptC {
     /**
      * Same packing as the background color, bound to global slot 2 instead.
      */
-    public synchronized void setKeyColor(l keyColor) {
+    public synchronized void setKeyColor(Float4 keyColor) {
         this.keyColor = keyColor;
         FieldPacker packer = new FieldPacker(16);
-        packer.a(keyColor);
+        packer.addF32(keyColor);
         int[] dims = new int[]{1};
         this.setVar(2, packer, this.toleranceField, dims);
     }
 
-    public l getKeyColor() {
+    public Float4 getKeyColor() {
         return this.keyColor;
     }
 
@@ -114,16 +114,16 @@ public class ChromaKeyScript extends ScriptC {
      * throws instead of running the kernel.
      */
     public void processImage(Allocation ain, Allocation aout, Script.LaunchOptions opt) {
-        if (!ain.e().a().a(this.softnessField)) {
+        if (!ain.getType().getElement().isCompatible(this.softnessField)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
-        } else if (!aout.e().a().a(this.softnessField)) {
+        } else if (!aout.getType().getElement().isCompatible(this.softnessField)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            Type inType = ain.e();
-            Type outType = aout.e();
+            Type inType = ain.getType();
+            Type outType = aout.getType();
             // Every dimension and flag of the two types must agree, so a 640x480 input with a
             // 480x640 output is rejected before launch.
-            if (inType.h() != outType.h() || inType.b() != outType.b() || inType.c() != outType.c() || inType.d() != outType.d() || inType.g() != outType.g() || inType.f() != outType.f()) {
+            if (inType.getCount() != outType.getCount() || inType.getX() != outType.getX() || inType.getY() != outType.getY() || inType.getZ() != outType.getZ() || inType.hasFaces() != outType.hasFaces() || inType.hasMipmaps() != outType.hasMipmaps()) {
                 throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
             } else {
                 // Runs kernel slot 1 from ain into aout; a null opt covers the whole allocation.
@@ -132,10 +132,10 @@ public class ChromaKeyScript extends ScriptC {
         }
     }
 
-    public void setSampler(ao sampler) {
+    public void setSampler(Short4 sampler) {
         FieldPacker packer = new FieldPacker(4);
-        packer.a(sampler);
-        this.a(0, packer);
+        packer.addU8(sampler);
+        this.setVar(0, packer);
     }
 
     /**
@@ -147,6 +147,6 @@ public class ChromaKeyScript extends ScriptC {
         packer.addF32(red);
         packer.addF32(green);
         packer.addF32(blue);
-        this.a(1, packer);
+        this.setVar(1, packer);
     }
 }

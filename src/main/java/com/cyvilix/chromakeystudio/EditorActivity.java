@@ -109,8 +109,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.c(true);
-            actionBar.k(R.drawable.ic_drawer);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
         }
 
         drawerToggle = new ActionBarDrawerToggle(
@@ -119,7 +119,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // This runs only on a first launch, not when the activity is recreated from saved state.
         if (savedInstanceState == null)
         {
-            binding.drawerLayout.e(Gravity.LEFT);
+            binding.drawerLayout.openDrawer(Gravity.LEFT);
         }
 
         binding.imagePreview.setOnTouchListener(this);
@@ -281,42 +281,42 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     public void onClickExpandBackground(View view)
     {
-        if (binding.editorTools.backgroundSection.a())
+        if (binding.editorTools.backgroundSection.isExpanded())
         {
-            binding.editorTools.backgroundSection.d();
+            binding.editorTools.backgroundSection.collapse();
             binding.editorTools.expandBackgroundButton.setImageResource(R.drawable.btn_expand_more);
         }
         else
         {
-            binding.editorTools.backgroundSection.c();
+            binding.editorTools.backgroundSection.expand();
             binding.editorTools.expandBackgroundButton.setImageResource(R.drawable.btn_expand_less);
         }
     }
 
     public void onClickExpandKeyColor(View view)
     {
-        if (binding.editorTools.keyColorSection.a())
+        if (binding.editorTools.keyColorSection.isExpanded())
         {
-            binding.editorTools.keyColorSection.d();
+            binding.editorTools.keyColorSection.collapse();
             binding.editorTools.expandKeyColorButton.setImageResource(R.drawable.btn_expand_more);
         }
         else
         {
-            binding.editorTools.keyColorSection.c();
+            binding.editorTools.keyColorSection.expand();
             binding.editorTools.expandKeyColorButton.setImageResource(R.drawable.btn_expand_less);
         }
     }
 
     public void onClickExpandWeights(View view)
     {
-        if (binding.editorTools.weightsSection.a())
+        if (binding.editorTools.weightsSection.isExpanded())
         {
-            binding.editorTools.weightsSection.d();
+            binding.editorTools.weightsSection.collapse();
             binding.editorTools.expandWeightsButton.setImageResource(R.drawable.btn_expand_more);
         }
         else
         {
-            binding.editorTools.weightsSection.c();
+            binding.editorTools.weightsSection.expand();
             binding.editorTools.expandWeightsButton.setImageResource(R.drawable.btn_expand_less);
         }
     }
@@ -598,7 +598,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         binding.imageDropper.setVisibility(View.VISIBLE);
         binding.tvDropper.setVisibility(View.VISIBLE);
         binding.editorTools.dropperButton.setActivated(true);
-        binding.drawerLayout.f(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
 
         dropperEnabled = true;
     }
@@ -608,7 +608,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         binding.imageDropper.setVisibility(View.INVISIBLE);
         binding.tvDropper.setVisibility(View.INVISIBLE);
         binding.editorTools.dropperButton.setActivated(false);
-        binding.drawerLayout.e(Gravity.START);
+        binding.drawerLayout.openDrawer(Gravity.START);
 
         dropperEnabled = false;
     }

@@ -1,6 +1,6 @@
 package com.cyvilix.chromakeystudio;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -20,11 +20,11 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
     /* Tag for debugging. */
     private static final String TAG = "ExportAsyncTask";
 
-    private p<Integer> progressListener;
+    private MutableLiveData<Integer> progressListener;
 
-    private p<Boolean> completionListener;
+    private MutableLiveData<Boolean> completionListener;
 
-    private p<String> resultListener;
+    private MutableLiveData<String> resultListener;
 
     private Context context;
 
@@ -39,7 +39,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
         this.settings = settings;
     }
 
-    public void setListeners(p<Integer> progressListener, p<Boolean> completionListener, p<String> resultListener) {
+    public void setListeners(MutableLiveData<Integer> progressListener, MutableLiveData<Boolean> completionListener, MutableLiveData<String> resultListener) {
         this.progressListener = progressListener;
         this.completionListener = completionListener;
         this.resultListener = resultListener;
@@ -60,7 +60,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
             // A file that doesn't load as a bitmap is tried as a video. open() is only attempted
             // when the bitmap load fails.
             boolean isVideo = (inputBitmap == null && VideoCodec.open(settings.path));
-            completionListener.a(isVideo);
+            completionListener.postValue(isVideo);
 
             // check if need to process as video or image
             if (isVideo) {
@@ -128,7 +128,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
 
                         // display progress
                         float progress = pts * 100 / (float)VideoCodec.duration();
-                        progressListener.a((int)progress);
+                        progressListener.postValue((int)progress);
                     }
                     // This drains frames still held by the codec until flush returns -1, the same
                     // way as the decode loop.
@@ -148,7 +148,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
 
                         // display progress
                         float progress = pts * 100 / (float)VideoCodec.duration();
-                        progressListener.a((int)progress);
+                        progressListener.postValue((int)progress);
                     }
 
                     // Cleanup runs for both finished and cancelled exports. finish() comes before
@@ -236,8 +236,8 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
     protected void onExportFinished(String result) {
         // perform post-processing in case of success
         if (result != null) {
-            resultListener.a(result);
-            if (completionListener.b()) { //video
+            resultListener.postValue(result);
+            if (completionListener.getValue()) { //video
                 AppUtils.showToast(context, context.getString(R.string.video_saved, result));
             } else { //image
                 AppUtils.showToast(context, context.getString(R.string.image_saved, result));
@@ -245,7 +245,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
         } else {
             // An empty string tells the result listener the export failed or was cancelled, as
             // opposed to a path.
-            resultListener.a("");
+            resultListener.postValue("");
             AppUtils.showToast(context, context.getString(R.string.error_export));
         }
     }
@@ -255,7 +255,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
      */
     @Override
     protected void onCancelled() {
-        resultListener.a("");
+        resultListener.postValue("");
     }
 
     @Override

@@ -128,9 +128,9 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         getWindow().setBackgroundDrawable(null);
 
         // configure the action bar
-        ActionBar ab = l();
+        ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
         // create the adapter and a layout manager for the grid
         adapter = new MediaBrowserAdapter(this, this);
@@ -152,7 +152,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
             @Override
             public void onGlobalLayout() {
                 if (selectedItemPosition != -1) {
-                    binding.rvMediaBrowser.g(selectedItemPosition);
+                    binding.rvMediaBrowser.scrollToPosition(selectedItemPosition);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         }
 
         // start the media loader
-        k().a(LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -281,7 +281,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
 
         // check if we had set the selected positions
         if (currentFolderPath == null) {
-            binding.rvMediaBrowser.g(folderPosition);
+            binding.rvMediaBrowser.scrollToPosition(folderPosition);
         }
         // This re-applies a selection saved across recreation. The position must still fall inside
         // the reloaded list.
@@ -312,7 +312,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         // display selected folder
         currentFolderPath = path;
         // currentFolderPath must be set before this call so the new loader reads the new folder.
-        k().b(LOADER_ID, null, this);
+        getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
 
         // update label and selection position
         TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
@@ -335,7 +335,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         // The activity keeps its own copy of the position. Back handling, saved state and the
         // preview depend on it.
         selectedItemPosition = position;
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // select item
         showItemDetails();
@@ -350,7 +350,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         // update adapter and selected position
         adapter.setSelectedPosition(MediaBrowserAdapter.NO_SELECTION);
         selectedItemPosition = MediaBrowserAdapter.NO_SELECTION;
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // unselect item
         hideItemDetails();
@@ -373,7 +373,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
                 // The path must be null before the loader is recreated so the folder list is
                 // loaded.
                 currentFolderPath = null;
-                k().b(LOADER_ID, null, this);
+                getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
                 onSelectionCleared();
                 TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
                 tvLabel.setText(getString(R.string.media_browser_label));

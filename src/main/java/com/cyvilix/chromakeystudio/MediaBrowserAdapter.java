@@ -108,7 +108,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 	 * Returns the number of items in the adapter.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null list counts as empty, as while a load is in progress.
 		if(items == null) {
 			return 0;
@@ -123,7 +123,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 	 * @param position Item position.
 	 */
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		if(items == null) {
 			return BrowserItem.TYPE_IMAGE;
 		} else {
@@ -138,7 +138,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 	 * @param viewType Type of the view to create.
 	 */
 	@Override
-	public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return inflateItemView(parent, viewType);
 	}
 
@@ -149,7 +149,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 	 * @param position Position of the item to display.
 	 */
 	@Override
-	public void a(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Every holder comes from inflateItemView, so the cast holds.
 		bindItem((ItemViewHolder)holder, position);
 	}
@@ -201,7 +201,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 				return;
 
 			// get the position of the item clicked
-			int position = f();
+			int position = getAdapterPosition();
 			BrowserItem item = items.get(position);
 
 			// A file click updates the selection both here and in the listener. A folder click
@@ -209,7 +209,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 			if (!item.isFolder) {
 				selectedPosition = position;
 				listener.onItemSelected(position);
-				MediaBrowserAdapter.this.g();
+				MediaBrowserAdapter.this.notifyDataSetChanged();
 			} else {
 				listener.onFolderSelected(item.path, item.name, position);
 			}
@@ -251,7 +251,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 	public void setItems(ArrayList<BrowserItem> items) {
 		// null is accepted and shows an empty grid.
 		this.items = items;
-		g();
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -84,58 +84,58 @@ public class RemoteConfigManager {
         remoteConfig.fetch(FETCH_INTERVAL_SECONDS).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if (task.b()) {
-                    remoteConfig.d();
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                 }
             }
         });
     }
 
     public long getAdRestTime() {
-        return remoteConfig.f(KEY_AD_REST_TIME);
+        return remoteConfig.getLong(KEY_AD_REST_TIME);
     }
 
     public long getAdCheckTime() {
-        return remoteConfig.f(KEY_AD_CHECK_TIME);
+        return remoteConfig.getLong(KEY_AD_CHECK_TIME);
     }
 
     public long getAdMethod() {
-        return remoteConfig.f(KEY_AD_METHOD);
+        return remoteConfig.getLong(KEY_AD_METHOD);
     }
 
     public long getAdFirstTime() {
-        return remoteConfig.f(KEY_AD_FIRST_TIME);
+        return remoteConfig.getLong(KEY_AD_FIRST_TIME);
     }
 
     public long getAdEditorTime() {
-        return remoteConfig.f(KEY_AD_EDITOR_TIME);
+        return remoteConfig.getLong(KEY_AD_EDITOR_TIME);
     }
 
     public long getAdEditorTimes() {
-        return remoteConfig.f(KEY_AD_EDITOR_TIMES);
+        return remoteConfig.getLong(KEY_AD_EDITOR_TIMES);
     }
 
     public long getAdEditorAfterOrBefore() {
-        return remoteConfig.f(KEY_AD_EDITOR_AFTER_OR_BEFORE);
+        return remoteConfig.getLong(KEY_AD_EDITOR_AFTER_OR_BEFORE);
     }
 
     public long getAdExportTime() {
-        return remoteConfig.f(KEY_AD_EXPORT_TIME);
+        return remoteConfig.getLong(KEY_AD_EXPORT_TIME);
     }
 
     public long getAdExportTimes() {
-        return remoteConfig.f(KEY_AD_EXPORT_TIMES);
+        return remoteConfig.getLong(KEY_AD_EXPORT_TIMES);
     }
 
     public long getAdExportAfterOrBefore() {
-        return remoteConfig.f(KEY_AD_EXPORT_AFTER_OR_BEFORE);
+        return remoteConfig.getLong(KEY_AD_EXPORT_AFTER_OR_BEFORE);
     }
 
     public boolean isAdEndExportEnabled() {
-        return remoteConfig.c(KEY_AD_END_EXPORT_ENABLED);
+        return remoteConfig.getBoolean(KEY_AD_END_EXPORT_ENABLED);
     }
 
     public boolean isAdDisplayOutputEnabled() {
-        return remoteConfig.c(KEY_AD_DISPLAY_OUTPUT_ENABLED);
+        return remoteConfig.getBoolean(KEY_AD_DISPLAY_OUTPUT_ENABLED);
     }
 }

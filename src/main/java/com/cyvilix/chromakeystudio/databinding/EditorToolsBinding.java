@@ -30,61 +30,61 @@ public class EditorToolsBinding extends ViewDataBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     @NonNull
-    public final Button btnBackgroundDefault;
+    public final Button backgroundPreviewContainer;
     @NonNull
-    public final ImageButton btnDropper;
+    public final ImageButton dropperButton;
     @NonNull
     public final Button btnExit;
     @NonNull
-    public final ImageButton btnExpandBackground;
+    public final ImageButton expandBackgroundButton;
     @NonNull
-    public final ImageButton btnExpandKeyColor;
+    public final ImageButton expandKeyColorButton;
     @NonNull
-    public final ImageButton btnExpandWeights;
+    public final ImageButton expandWeightsButton;
     @NonNull
-    public final Button btnKeyColorDefault;
+    public final Button keyColorClearButton;
     @NonNull
     public final ImageButton btnSelectBackground;
     @NonNull
-    public final Button btnWeightsDefault;
+    public final Button weightsClearButton;
     @NonNull
-    public final ExpandableLayout expandBackground;
+    public final ExpandableLayout backgroundSection;
     @NonNull
-    public final ExpandableLayout expandKeyColor;
+    public final ExpandableLayout keyColorSection;
     @NonNull
-    public final ExpandableLayout expandWeights;
+    public final ExpandableLayout weightsSection;
     @NonNull
-    public final ImageView imageBackground;
+    public final ImageView backgroundPreview;
     @NonNull
     private final ScrollView rootScrollView;
     @NonNull
-    public final SeekBar seekBarBlue;
+    public final SeekBar blueWeightBar;
     @NonNull
-    public final SeekBar seekBarGreen;
+    public final SeekBar greenWeightBar;
     @NonNull
-    public final SeekBar seekBarRed;
+    public final SeekBar redWeightBar;
     @NonNull
     public final TextView backgroundLabel;
     @NonNull
     public final TextView blueLabel;
     @NonNull
-    public final TextView blueValue;
+    public final TextView blueWeightText;
     @NonNull
     public final TextView greenLabel;
     @NonNull
-    public final TextView greenValue;
+    public final TextView greenWeightText;
     @NonNull
     public final TextView keyColorLabel;
     @NonNull
     public final TextView redLabel;
     @NonNull
-    public final TextView redValue;
+    public final TextView redWeightText;
     @NonNull
     public final TextView weightsLabel;
     @NonNull
     public final View backgroundBorder;
     @NonNull
-    public final View keyColorView;
+    public final View keyColorPreview;
     @NonNull
     public final View keyColorBorder;
     /**
@@ -96,7 +96,7 @@ public class EditorToolsBinding extends ViewDataBinding {
     // Binding indices of the views with ids in the layout
     static {
         // Each index must match a cast in the constructor. For example, R.id.sb_red maps to 19 and
-        // is read back as bindings[19] into seekBarRed. Index 0 is kept for the root.
+        // is read back as bindings[19] into redWeightBar. Index 0 is kept for the root.
         sViewsWithIds.put(R.id.tv_background_label, 1);
         sViewsWithIds.put(R.id.btn_expand_background, 2);
         sViewsWithIds.put(R.id.expand_background, 3);
@@ -132,36 +132,36 @@ public class EditorToolsBinding extends ViewDataBinding {
         // 29 slots are the root at 0 plus the 28 views with ids at 1..28. Adding an id to the map
         // means raising this count.
         Object[] bindings = mapBindings(bindingComponent, root, 29, sIncludes, sViewsWithIds);
-        this.btnBackgroundDefault = (Button) bindings[7];
-        this.btnDropper = (ImageButton) bindings[11];
+        this.backgroundPreviewContainer = (Button) bindings[7];
+        this.dropperButton = (ImageButton) bindings[11];
         this.btnExit = (Button) bindings[28];
-        this.btnExpandBackground = (ImageButton) bindings[2];
-        this.btnExpandKeyColor = (ImageButton) bindings[9];
-        this.btnExpandWeights = (ImageButton) bindings[16];
-        this.btnKeyColorDefault = (Button) bindings[14];
+        this.expandBackgroundButton = (ImageButton) bindings[2];
+        this.expandKeyColorButton = (ImageButton) bindings[9];
+        this.expandWeightsButton = (ImageButton) bindings[16];
+        this.keyColorClearButton = (Button) bindings[14];
         this.btnSelectBackground = (ImageButton) bindings[4];
-        this.btnWeightsDefault = (Button) bindings[27];
-        this.expandBackground = (ExpandableLayout) bindings[3];
-        this.expandKeyColor = (ExpandableLayout) bindings[10];
-        this.expandWeights = (ExpandableLayout) bindings[17];
-        this.imageBackground = (ImageView) bindings[5];
+        this.weightsClearButton = (Button) bindings[27];
+        this.backgroundSection = (ExpandableLayout) bindings[3];
+        this.keyColorSection = (ExpandableLayout) bindings[10];
+        this.weightsSection = (ExpandableLayout) bindings[17];
+        this.backgroundPreview = (ImageView) bindings[5];
         this.rootScrollView = (ScrollView) bindings[0];
         // Drops the "layout/editor_tools_0" tag that bind() matched, now that mapping is done.
         this.rootScrollView.setTag(null);
-        this.seekBarBlue = (SeekBar) bindings[25];
-        this.seekBarGreen = (SeekBar) bindings[22];
-        this.seekBarRed = (SeekBar) bindings[19];
+        this.blueWeightBar = (SeekBar) bindings[25];
+        this.greenWeightBar = (SeekBar) bindings[22];
+        this.redWeightBar = (SeekBar) bindings[19];
         this.backgroundLabel = (TextView) bindings[1];
         this.blueLabel = (TextView) bindings[24];
-        this.blueValue = (TextView) bindings[26];
+        this.blueWeightText = (TextView) bindings[26];
         this.greenLabel = (TextView) bindings[21];
-        this.greenValue = (TextView) bindings[23];
+        this.greenWeightText = (TextView) bindings[23];
         this.keyColorLabel = (TextView) bindings[8];
         this.redLabel = (TextView) bindings[18];
-        this.redValue = (TextView) bindings[20];
+        this.redWeightText = (TextView) bindings[20];
         this.weightsLabel = (TextView) bindings[15];
         this.backgroundBorder = (View) bindings[6];
-        this.keyColorView = (View) bindings[12];
+        this.keyColorPreview = (View) bindings[12];
         this.keyColorBorder = (View) bindings[13];
         // Attaches this binding to the root view so it can be looked up from the view later.
         setRootTag(root);

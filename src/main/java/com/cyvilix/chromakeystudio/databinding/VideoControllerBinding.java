@@ -25,13 +25,13 @@ public class VideoControllerBinding extends ViewDataBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     @NonNull
-    public final RelativeLayout rootLayout;
+    public final RelativeLayout videoContainer;
     @NonNull
-    public final SeekBar seekBarVideoTime;
+    public final SeekBar videoSeekBar;
     @NonNull
-    public final TextView videoDurationLabel;
+    public final TextView videoDurationText;
     @NonNull
-    public final TextView videoTimeLabel;
+    public final TextView videoPositionText;
     /**
      * All bits are set, so bindings stay pending until the first executeBindings.
      */
@@ -49,12 +49,12 @@ public class VideoControllerBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // 4 slots are the root at 0 plus three views with ids at 1..3.
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
-        this.rootLayout = (RelativeLayout) bindings[0];
+        this.videoContainer = (RelativeLayout) bindings[0];
         // Drops the layout tag that bind() matched, now that mapping is done.
-        this.rootLayout.setTag(null);
-        this.seekBarVideoTime = (SeekBar) bindings[1];
-        this.videoDurationLabel = (TextView) bindings[2];
-        this.videoTimeLabel = (TextView) bindings[3];
+        this.videoContainer.setTag(null);
+        this.videoSeekBar = (SeekBar) bindings[1];
+        this.videoDurationText = (TextView) bindings[2];
+        this.videoPositionText = (TextView) bindings[3];
         // Attaches this binding to the root view for later lookup.
         setRootTag(root);
         invalidateAll();

@@ -1,24 +1,24 @@
 package com.cyvilix.chromakeystudio.recentselect;
 
-import net.a.a.a.a;
-import net.a.a.a.f;
-import net.a.a.a.m;
-import net.a.a.a.v;
+import net.simonvt.schematic.annotation.AutoIncrement;
+import net.simonvt.schematic.annotation.DataType;
+import net.simonvt.schematic.annotation.NotNull;
+import net.simonvt.schematic.annotation.PrimaryKey;
 
 /**
  * These names must match the columns created in RecentSelectDbHelper.CREATE_TABLE_SQL.
  */
 public class RecentSelectColumns {
 
-    @a @v @f(a = f.a.INTEGER)
+    @AutoIncrement @PrimaryKey @DataType(DataType.Type.INTEGER)
     public static final String COLUMN_ID = "_id";
 
-    @m @f(a = f.a.TEXT)
+    @NotNull @DataType(DataType.Type.TEXT)
     public static final String COLUMN_PATH = "path";
 
-    @m @f(a = f.a.INTEGER)
+    @NotNull @DataType(DataType.Type.INTEGER)
     public static final String COLUMN_TYPE = "type";
 
-    @m @f(a = f.a.INTEGER)
+    @NotNull @DataType(DataType.Type.INTEGER)
     public static final String COLUMN_DATE = "date";
 }

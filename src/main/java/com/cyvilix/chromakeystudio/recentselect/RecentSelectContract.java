@@ -2,19 +2,19 @@ package com.cyvilix.chromakeystudio.recentselect;
 
 import android.net.Uri;
 
-import net.a.a.a.d;
-import net.a.a.a.e;
-import net.a.a.a.y;
+import net.simonvt.schematic.annotation.ContentProvider;
+import net.simonvt.schematic.annotation.ContentUri;
+import net.simonvt.schematic.annotation.TableEndpoint;
 
-@d(c = RecentSelectContract.AUTHORITY, d = RecentSelectSchema.class)
+@ContentProvider(authority = RecentSelectContract.AUTHORITY, database = RecentSelectSchema.class)
 public class RecentSelectContract {
 
     public static final String AUTHORITY = "com.cyvilix.chromakeystudio.data.recentselectprovider";
 
-    @y(a = RecentSelectSchema.RECENT_SELECT_TABLE)
+    @TableEndpoint(table = RecentSelectSchema.RECENT_SELECT_TABLE)
     public static class RecentSelectTable {
 
-        @e(a = RecentSelectSchema.RECENT_SELECT_TABLE, b = "vnd.android.cursor.dir/recent_select", f = "date DESC")
+        @ContentUri(path = RecentSelectSchema.RECENT_SELECT_TABLE, type = "vnd.android.cursor.dir/recent_select", defaultSort = "date DESC")
         public static final Uri CONTENT_URI =
                 Uri.parse("content://" + AUTHORITY + "/" + RecentSelectSchema.RECENT_SELECT_TABLE);
 

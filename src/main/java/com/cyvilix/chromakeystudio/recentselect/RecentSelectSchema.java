@@ -1,9 +1,9 @@
 package com.cyvilix.chromakeystudio.recentselect;
 
-import net.a.a.a.g;
-import net.a.a.a.x;
+import net.simonvt.schematic.annotation.Database;
+import net.simonvt.schematic.annotation.Table;
 
-@g(d = RecentSelectSchema.DATABASE_VERSION)
+@Database(version = RecentSelectSchema.DATABASE_VERSION)
 public class RecentSelectSchema {
 
     /**
@@ -11,6 +11,6 @@ public class RecentSelectSchema {
      */
     public static final int DATABASE_VERSION = 4;
 
-    @x(a = RecentSelectColumns.class)
+    @Table(RecentSelectColumns.class)
     public static final String RECENT_SELECT_TABLE = "recent_select";
 }

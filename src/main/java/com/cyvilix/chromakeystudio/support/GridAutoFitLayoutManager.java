@@ -42,24 +42,24 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 
   // Recomputes the span count from the available space before laying out the children
   @Override
-  public void c(RecyclerView.q recycler, RecyclerView.w state) {
-    int width = J();
-    int height = K();
+  public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    int width = getWidth();
+    int height = getHeight();
     // Before the first measure, width or height is 0. The calculation is then skipped and the flag
     // stays set, so it is retried on the next pass.
     if (needsRecalculation && this.columnWidth > 0 && width > 0 && height > 0) {
       int totalSpace;
-      if (k() == RecyclerView.VERTICAL) {
-        totalSpace = width - N() - L();
+      if (getOrientation() == RecyclerView.VERTICAL) {
+        totalSpace = width - getPaddingRight() - getPaddingLeft();
       } else {
-        totalSpace = height - M() - O();
+        totalSpace = height - getPaddingTop() - getPaddingBottom();
       }
       int columnWidth = this.columnWidth;
       // The division rounds down and is floored at 1, so 1000 px of space with 144 px columns
       // gives 6, and anything narrower than one column still gives 1.
-      a(Math.max(1, totalSpace / columnWidth));
+      setSpanCount(Math.max(1, totalSpace / columnWidth));
       needsRecalculation = false;
     }
-    super.c(recycler, state);
+    super.onLayoutChildren(recycler, state);
   }
 }

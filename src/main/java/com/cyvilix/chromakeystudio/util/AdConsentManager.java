@@ -71,9 +71,9 @@ public class AdConsentManager {
     consentForm = new ConsentForm.Builder(context, privacyUrl)
         .withListener(new ConsentFormListener() {
           @Override
-          public void a() {
+          public void onConsentFormLoaded() {
             // Consent form loaded successfully.
-            consentForm.b();
+            consentForm.show();
           }
 
           @Override
@@ -102,10 +102,10 @@ public class AdConsentManager {
             }
           }
         })
-        .a()
-        .b()
-        .d();
+        .withPersonalizedAdsOption()
+        .withNonPersonalizedAdsOption()
+        .build();
 
-    consentForm.a();
+    consentForm.load();
   }
 }

@@ -43,9 +43,9 @@ public class InterstitialAdManager {
      * Forwards each event to editorListener when one is set. The error code from onAdFailedToLoad
      * is not passed on.
      */
-    private static com.cyvilix.chromakeystudio.util.AdListener editorAdCallback = new com.cyvilix.chromakeystudio.util.AdListener() {
+    private static com.google.android.gms.ads.AdListener editorAdCallback = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
             if (InterstitialAdManager.editorListener != null) {
                 InterstitialAdManager.editorListener.onAdLoaded();
@@ -60,21 +60,21 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c() {
+        public void onAdOpened() {
             if (InterstitialAdManager.editorListener != null) {
                 InterstitialAdManager.editorListener.onAdOpened();
             }
         }
 
         @Override
-        public void f() {
+        public void onAdClosed() {
             if (InterstitialAdManager.editorListener != null) {
                 InterstitialAdManager.editorListener.onAdClosed();
             }
         }
 
         @Override
-        public void e() {
+        public void onAdLeftApplication() {
             if (InterstitialAdManager.editorListener != null) {
                 InterstitialAdManager.editorListener.onAdLeftApplication();
             }
@@ -83,9 +83,9 @@ public class InterstitialAdManager {
     /**
      * Forwards in the same way as editorAdCallback, but to exportListener.
      */
-    private static com.cyvilix.chromakeystudio.util.AdListener exportAdCallback = new com.cyvilix.chromakeystudio.util.AdListener() {
+    private static com.google.android.gms.ads.AdListener exportAdCallback = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
             if (InterstitialAdManager.exportListener != null) {
                 InterstitialAdManager.exportListener.onAdLoaded();
@@ -100,21 +100,21 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c() {
+        public void onAdOpened() {
             if (InterstitialAdManager.exportListener != null) {
                 InterstitialAdManager.exportListener.onAdOpened();
             }
         }
 
         @Override
-        public void f() {
+        public void onAdClosed() {
             if (InterstitialAdManager.exportListener != null) {
                 InterstitialAdManager.exportListener.onAdClosed();
             }
         }
 
         @Override
-        public void e() {
+        public void onAdLeftApplication() {
             if (InterstitialAdManager.exportListener != null) {
                 InterstitialAdManager.exportListener.onAdLeftApplication();
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import com.cyvilix.chromakeystudio.recentselect.RecentSelectContract;
 import com.cyvilix.chromakeystudio.recentselect.RecentSelectSchema;
 
-import net.a.a.b.a;
+import net.simonvt.schematic.utils.SelectionBuilder;
 
 /**
  * Provider over the single recent_select table; any other URI makes getType, query, insert, update
@@ -45,8 +45,8 @@ public class RecentSelectProvider extends ContentProvider {
         return true;
     }
 
-    private a newQueryBuilder(String table) {
-        a builder = new a();
+    private SelectionBuilder newQueryBuilder(String table) {
+        SelectionBuilder builder = new SelectionBuilder();
         return builder;
     }
 
@@ -121,13 +121,13 @@ public class RecentSelectProvider extends ContentProvider {
         int code = uriMatcher.match(uri);
         switch (code) {
             case RECENT_SELECT_CODE:
-                a builder = newQueryBuilder("recentSelect");
+                SelectionBuilder builder = newQueryBuilder("recentSelect");
                 // With no order given, newest rows come first, matching the sort declared on
                 // CONTENT_URI.
                 if (sortOrder == null) {
                     sortOrder = "date DESC";
                 }
-                Cursor cursor = builder.a(RecentSelectSchema.RECENT_SELECT_TABLE).a(selection, selectionArgs).a(db, projection, null, null, sortOrder, null);
+                Cursor cursor = builder.table(RecentSelectSchema.RECENT_SELECT_TABLE).where(selection, selectionArgs).query(db, projection, null, null, sortOrder, null);
                 // Lets the cursor reload when insert, update or delete notify this URI.
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 return cursor;
@@ -161,9 +161,9 @@ public class RecentSelectProvider extends ContentProvider {
         int code = uriMatcher.match(uri);
         switch (code) {
             case RECENT_SELECT_CODE:
-                a builder = newQueryBuilder("recentSelect");
-                builder.a(selection, selectionArgs);
-                int count = builder.a(RecentSelectSchema.RECENT_SELECT_TABLE).a(db, values);
+                SelectionBuilder builder = newQueryBuilder("recentSelect");
+                builder.where(selection, selectionArgs);
+                int count = builder.table(RecentSelectSchema.RECENT_SELECT_TABLE).update(db, values);
                 // Observers hear of updates only when a row changed; delete below notifies even
                 // when no row was removed.
                 if (count > 0) {
@@ -182,9 +182,9 @@ public class RecentSelectProvider extends ContentProvider {
         int code = uriMatcher.match(uri);
         switch (code) {
             case RECENT_SELECT_CODE:
-                a builder = newQueryBuilder("recentSelect");
-                builder.a(selection, selectionArgs);
-                int count = builder.a(RecentSelectSchema.RECENT_SELECT_TABLE).a(db);
+                SelectionBuilder builder = newQueryBuilder("recentSelect");
+                builder.where(selection, selectionArgs);
+                int count = builder.table(RecentSelectSchema.RECENT_SELECT_TABLE).delete(db);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return count;
             default:

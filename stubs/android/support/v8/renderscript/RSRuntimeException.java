@@ -1,0 +1,11 @@
+// Stand-in for the support RenderScript runtime (android.support.v8.renderscript), which no
+// registry serves; it runs on the CPU.
+package android.support.v8.renderscript;
+
+public class RSRuntimeException extends RuntimeException
+{
+    public RSRuntimeException(String message)
+    {
+        super(message);
+    }
+}

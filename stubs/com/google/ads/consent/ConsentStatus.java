@@ -1,0 +1,9 @@
+// Stand-in for the consent SDK's ConsentStatus, which no registry serves.
+package com.google.ads.consent;
+
+public enum ConsentStatus
+{
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
