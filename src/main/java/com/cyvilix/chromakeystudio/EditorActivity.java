@@ -898,7 +898,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                     if (backgroundChanged)
                     {
-                        int rotation = getVideoRotation();
+                        // Turned by the opposite angle, as in setupPreview.
+                        int rotation = getVideoRotation() == 0 ? 0 : 360 - getVideoRotation();
 
                         // A null backgroundPath is what the loader gets after resetBackground.
                         Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(EditorActivity.this, backgroundPath, rotation, renderer.getWidth(), renderer.getHeight());
