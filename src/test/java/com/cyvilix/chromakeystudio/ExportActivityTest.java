@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.junit.Test;
@@ -43,8 +41,8 @@ public class ExportActivityTest
     private File photo() throws Exception
     {
         Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.RED);
         canvas.clipRect(0, 0, 32, 32);
         canvas.drawColor(Color.GREEN);
         File file = save(bitmap, "photo.jpg");
@@ -77,13 +75,13 @@ public class ExportActivityTest
                 .putExtra("com.cyvilix.chromakeystudio.extra-blueWeight", 1.0f);
     }
 
-    private static ExportViewModel model(Activity activity)
+    private static ExportViewModel model(ExportActivity activity)
     {
-        return ViewModelProviders.of((AppCompatActivity) activity).get(ExportViewModel.class);
+        return ViewModelProviders.of(activity).get(ExportViewModel.class);
     }
 
     /** Runs the main looper until the export running on AsyncTask's thread has posted its result. */
-    private static String awaitResult(Activity activity) throws Exception
+    private static String awaitResult(ExportActivity activity) throws Exception
     {
         long end = System.currentTimeMillis() + 20000;
         while (model(activity).getResult().getValue() == null && System.currentTimeMillis() < end)
@@ -94,7 +92,7 @@ public class ExportActivityTest
         return model(activity).getResult().getValue();
     }
 
-    private static boolean shown(Activity activity, int id)
+    private static boolean shown(ExportActivity activity, int id)
     {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -108,7 +106,7 @@ public class ExportActivityTest
     @Test
     public void photoExportWritesKeyedJpegWithRotationAndShowsIt() throws Exception
     {
-        Activity activity = Robolectric.buildActivity(ExportActivity.class, intent(photo())).setup().get();
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent(photo())).setup().get();
         String result = awaitResult(activity);
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Chroma Key Studio");
@@ -153,11 +151,8 @@ public class ExportActivityTest
     public void unreadableFileShowsFailedText() throws Exception
     {
         File file = new File(context.getCacheDir(), "broken.jpg");
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            out.write("not a picture".getBytes());
-        }
-        Activity activity = Robolectric.buildActivity(ExportActivity.class, intent(file)).setup().get();
+        java.nio.file.Files.write(file.toPath(), "not a picture".getBytes());
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent(file)).setup().get();
 
         assertEquals("", awaitResult(activity));
         assertTrue(shown(activity, R.id.tv_failed_to_export));

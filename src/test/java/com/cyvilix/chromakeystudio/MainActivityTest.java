@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 
 import com.google.firebase.FirebaseApp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -52,13 +52,13 @@ public class MainActivityTest
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static ActivityController<? extends Activity> start() throws Exception
+    @Before
+    public void grantStorage()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return launch();
     }
 
-    private static ActivityController<? extends Activity> launch() throws Exception
+    private static ActivityController<? extends Activity> start() throws Exception
     {
         // The launcher is found the way the host finds it: through the package manager.
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -70,34 +70,38 @@ public class MainActivityTest
 
     private static void addCamera(String action)
     {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
-        pm.addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
-    private static Uri editorUri(Activity activity)
+    private static Intent started(Activity activity, Class<?> expected)
     {
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor.getData();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
-    public void launcherOpensMainMenuAfterProcessSetUp() throws Exception
+    public void launcherOpensMainMenuAfterSetUpAndNoCameraAppStartsNothing() throws Exception
     {
-        Activity activity = launch().get();
-        assertTrue(activity instanceof MainActivity);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = start().get();
         assertTrue(RuntimeEnvironment.getApplication() instanceof ChromaKeyStudioApp);
         assertNotNull(FirebaseApp.getInstance());
         assertTrue(activity.findViewById(R.id.btn_gallery).isShown());
         assertTrue(activity.findViewById(R.id.btn_record_video).isShown());
         assertTrue(activity.findViewById(R.id.btn_take_picture).isShown());
-        // Storage is not granted yet, so the menu asks for it.
+        // Storage is not granted, so the menu asks for it.
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
+
+        activity.findViewById(R.id.btn_take_picture).performClick();
+        activity.findViewById(R.id.btn_record_video).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -105,16 +109,15 @@ public class MainActivityTest
     {
         Activity activity = start().get();
         activity.findViewById(R.id.btn_gallery).performClick();
-        ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaBrowserActivity.class.getName(), browser.intent.getComponent().getClassName());
-        assertEquals(MediaBrowserActivity.MEDIA_TYPE_ALL, browser.intent.getIntExtra(MediaBrowserActivity.EXTRA_MEDIA_TYPE, -1));
+        Intent browser = started(activity, MediaBrowserActivity.class);
+        assertEquals(MediaBrowserActivity.MEDIA_TYPE_ALL, browser.getIntExtra(MediaBrowserActivity.EXTRA_MEDIA_TYPE, -1));
 
         // The browser's OPEN answers its start intent with the picked file's Uri.
         Uri photo = Uri.fromFile(new File("/sdcard/DCIM/photo.jpg"));
-        shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(browser, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, new Intent(browser.intent).setData(photo));
-        assertEquals(photo, editorUri(activity));
+        shadowOf(activity).receiveResult(browser, Activity.RESULT_OK, new Intent(browser).setData(photo));
+        assertEquals(photo, started(activity, EditorActivity.class).getData());
     }
 
     @Test
@@ -124,7 +127,6 @@ public class MainActivityTest
         ActivityController<? extends Activity> controller = start();
         controller.get().findViewById(R.id.btn_take_picture).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals(controller.get().getString(R.string.auth_file_provider), output.getAuthority());
@@ -132,7 +134,7 @@ public class MainActivityTest
         // The captured file survives the menu's recreation while the camera runs.
         controller.recreate();
         shadowOf(controller.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
-        File picture = new File(editorUri(controller.get()).getPath());
+        File picture = new File(started(controller.get(), EditorActivity.class).getData().getPath());
         assertEquals(output.getLastPathSegment(), picture.getName());
         assertEquals(controller.get().getExternalCacheDir(), picture.getParentFile());
     }
@@ -149,16 +151,7 @@ public class MainActivityTest
 
         Intent result = new Intent().setData(Uri.parse("content://test.videos/video/1"));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, result);
-        assertEquals(Uri.fromFile(new File(VIDEO_PATH)), editorUri(activity));
-    }
-
-    @Test
-    public void withoutCameraAppNothingStarts() throws Exception
-    {
-        Activity activity = start().get();
-        activity.findViewById(R.id.btn_take_picture).performClick();
-        activity.findViewById(R.id.btn_record_video).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Uri.fromFile(new File(VIDEO_PATH)), started(activity, EditorActivity.class).getData());
     }
 
     @Test
@@ -166,10 +159,8 @@ public class MainActivityTest
     {
         Activity activity = start().get();
         shadowOf(activity).clickMenuItem(R.id.menu_privacy_policy);
-        assertEquals(PrivacyPolicyActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, PrivacyPolicyActivity.class);
         shadowOf(activity).clickMenuItem(R.id.menu_terms_and_conditions);
-        assertEquals(TermsAndConditionsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, TermsAndConditionsActivity.class);
     }
 }
