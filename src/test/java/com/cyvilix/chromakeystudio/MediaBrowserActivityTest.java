@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,11 +44,11 @@ import java.util.List;
 public class MediaBrowserActivityTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final MediaStoreProvider store = new MediaStoreProvider();
+    private MediaStoreProvider store;
     private ActivityController<MediaBrowserActivity> controller;
 
     /** The host's MediaStore: external images and videos, read from the files the test writes. */
-    private static class MediaStoreProvider extends ContentProvider
+    public static class MediaStoreProvider extends ContentProvider
     {
         final List<File> files = new ArrayList<>();
 
@@ -72,7 +73,10 @@ public class MediaBrowserActivityTest
     @Before
     public void setUp() throws Exception
     {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        // While an item is selected, every layout pass of the browser asks for another (it scrolls
+        // to the selection), so frames run only as the test advances the clock.
+        ShadowChoreographer.setPaused(true);
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         for (String name : new String[] {"DCIM/a.jpg", "DCIM/b.jpg", "Pictures/d.jpg", "DCIM/c.mp4", "Movies/e.mp4"})
         {
             File file = new File(Environment.getExternalStorageDirectory(), name);
@@ -161,7 +165,11 @@ public class MediaBrowserActivityTest
         MediaBrowserActivity activity = start(new Intent(context, MediaBrowserActivity.class));
         item(activity, 0).performClick();
         item(activity, 1).performClick();
-        activity = controller.recreate().get();
+        // Saved and created again from its state, as recreate() does (recreate() itself has no
+        // window to focus while frames wait for the clock).
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(MediaBrowserActivity.class, activity.getIntent()).setup(state).get();
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.mp4"), names(activity));
         assertEquals(context.getString(R.string.media_browser_label) + "  /DCIM", text(activity, R.id.tv_media_browser));
         assertTrue(item(activity, 1).isSelected());
@@ -184,7 +192,9 @@ public class MediaBrowserActivityTest
         {
             assertTrue("the media loader timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Frames run as the clock advances; until then a pending layout holds back the
+            // loader's result.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return grid;

@@ -82,15 +82,13 @@ public class VideoCodecJobsTest
         String path = model.getResult().getValue();
         assertTrue(path, path.endsWith(".3gp") && path.contains("Chroma Key Studio"));
         assertTrue(model.getIsVideo().getValue());
-        List<Integer> sorted = new ArrayList<>(progress);
-        sorted.sort(null);
-        assertEquals(sorted, progress);
-        assertTrue(progress.toString(), progress.get(progress.size() - 1) >= 90);
+        List<Integer> rising = new ArrayList<>(progress);
+        rising.sort(null);
+        assertTrue(progress.toString(), rising.equals(progress) && progress.get(progress.size() - 1) >= 90);
         assertEquals(app.getString(R.string.video_saved, path), ShadowToast.getTextOfLatestToast());
 
-        assertEquals(Arrays.asList("width=64", "height=48", "rotation=-90"), Arrays.asList(run("ffprobe",
-                "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:stream_side_data=rotation", "-of", "default=nw=1", path).trim().split("\n")));
+        assertEquals("width=64\nheight=48\nrotation=-90\n", run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height:stream_side_data=rotation", "-of", "default=nw=1", path));
         // The stored frames, not turned: every frame keyed where the bar never is (x 62), the
         // first one's bar still red.
         File frames = new File(folder.getRoot(), "frames.rgb");
@@ -158,7 +156,7 @@ public class VideoCodecJobsTest
         File plain = new File(folder.getRoot(), "plain.mp4");
         File video = new File(folder.getRoot(), "video.mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "color=c=0x00FF00:size=64x48:rate=4,drawbox=x=t*16:y=0:w=16:h=48:color=red:t=fill",
+                "color=c=0x00FF00:size=64x48:rate=4[g];color=c=red:size=16x48:rate=4[r];[g][r]overlay=x=t*16",
                 "-f", "lavfi", "-i", "sine=sample_rate=8000", "-t", "3", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", plain.getPath());
         // ffmpeg 5.1 applies rotate only when copying, and reads 270 as counter-clockwise.
