@@ -23,7 +23,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +35,6 @@ import java.util.*;
  * (the default key) on its left half and red on its right half when upright; in a 360x640 dp window
  * its preview is 360x180. The default background is one flat colour, the test's yellow above cyan.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest
 {

@@ -123,6 +123,7 @@ public class MainActivityTest
     @Test
     public void takePictureWritesThroughFileProviderAndOpensEditorAfterRecreation() throws Exception
     {
+        FileProviderRoots.forget();
         addCamera(MediaStore.ACTION_IMAGE_CAPTURE);
         ActivityController<? extends Activity> controller = start();
         controller.get().findViewById(R.id.btn_take_picture).performClick();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // the whole folder fits above the preview
 public class MediaBrowserActivityTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -146,8 +148,10 @@ public class MediaBrowserActivityTest
         assertEquals(context.getString(R.string.error_no_applications), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        FileProviderRoots.forget();
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.cyvilix.chromakeystudio.mediarecord.RecordFactory;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +46,8 @@ public class PagesAndProviderTest
     {
         Robolectric.setupContentProvider(RecentSelectProvider.class, RecentSelectContract.AUTHORITY);
         resolver = context.getContentResolver();
+        // The database helper is a process-wide singleton, so rows of earlier tests are still there.
+        resolver.delete(TABLE, null, null);
     }
 
     @Test
@@ -99,12 +103,15 @@ public class PagesAndProviderTest
     @Test
     public void fileHelpersShareThroughTheFileProviderScanAndCleanTheCache() throws Exception
     {
+        // As on a device, Pictures and Movies lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        FileProviderRoots.forget();
         Activity activity = Robolectric.setupActivity(Activity.class);
         File image = FileUtils.createImageFile(context);
         File video = FileUtils.createVideoFile(context);
         FileUtils.shareImage(activity, image.getPath());
         FileUtils.shareVideo(activity, video.getPath());
-        for (String type : new String[] {"image/*", "video/*"})
+        for (String type : new String[] {"video/*", "image/*"}) // the latest first
         {
             Intent share = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, share.getAction());
