@@ -135,12 +135,14 @@ public class MediaBrowserActivityTest
     {
         store.files.clear();
         MediaBrowserActivity activity = start(new Intent(context, MediaBrowserActivity.class));
+        assertEquals(0, grid(activity).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nothingToShow).getVisibility());
     }
 
     @Test
     public void showOpensAViewerThroughTheFileProviderOrToastsWithoutOne() throws Exception
     {
+        FileProviderRoots.forget();
         MediaBrowserActivity activity = start(new Intent(context, MediaBrowserActivity.class));
         item(activity, 0).performClick();
         item(activity, 0).performClick();
@@ -148,7 +150,6 @@ public class MediaBrowserActivityTest
         assertEquals(context.getString(R.string.error_no_applications), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        FileProviderRoots.forget();
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
