@@ -38,8 +38,8 @@ static AVFrame *efrm;
 static AVPacket *opkt;
 static struct SwsContext *esws;
 
-/* Frees everything that open() and remux() made. */
-static void release(void)
+/* Frees what remux() made. */
+static void release_output(void)
 {
     if (out)
     {
@@ -53,6 +53,12 @@ static void release(void)
     av_packet_free(&opkt);
     sws_freeContext(esws);
     esws = NULL;
+}
+
+/* Frees everything that open() and remux() made. */
+static void release(void)
+{
+    release_output();
     avformat_close_input(&in);
     avcodec_free_context(&dec);
     av_frame_free(&frm);
@@ -377,14 +383,7 @@ JNIEXPORT jboolean JNICALL FN(remux)(JNIEnv *env, jclass cls, jstring jpath)
     if (!ok)
     {
         /* Drop the half-made output; the input stays open. */
-        if (out)
-            avio_closep(&out->pb);
-        avformat_free_context(out);
-        out = NULL;
-        avcodec_free_context(&enc);
-        av_freep(&omap);
-        av_frame_free(&efrm);
-        av_packet_free(&opkt);
+        release_output();
     }
     return ok ? JNI_TRUE : JNI_FALSE;
 }
