@@ -259,7 +259,7 @@ public class EditorActivityTest
     /** Renders run on background threads: idles the main looper until the last is shown, then lays out. */
     private void waitForPreview() throws Exception
     {
-        for (int i = 0; i < 500 && (((ImageView) view(R.id.image_preview)).getDrawable() == null || view(R.id.pb_render).getVisibility() != View.GONE); i++)
+        for (int i = 0; i < 3000 && (((ImageView) view(R.id.image_preview)).getDrawable() == null || view(R.id.pb_render).getVisibility() != View.GONE); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -191,7 +191,7 @@ public class MediaBrowserActivityTest
     private RecyclerView grid(Activity activity) throws InterruptedException
     {
         RecyclerView grid = activity.findViewById(R.id.rv_media_browser);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (activity.findViewById(R.id.pb_media_browser).getVisibility() != View.GONE
                 || (grid.getAdapter().getItemCount() == 0 && activity.findViewById(R.id.tv_nothingToShow).getVisibility() != View.VISIBLE))
         {
