@@ -12,7 +12,6 @@ public abstract class ViewDataBinding
 {
     private final View mRoot;
     private ViewDataBinding mContainingBinding;
-    private LifecycleOwner mLifecycleOwner;
 
     /** The binding classes observe no fields, so localFieldCount is not used. */
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount)
@@ -35,9 +34,9 @@ public abstract class ViewDataBinding
 
     protected abstract void executeBindings();
 
+    /** The binding classes observe no LiveData, so the owner is not needed. */
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner)
     {
-        mLifecycleOwner = lifecycleOwner;
     }
 
     protected void requestRebind()
