@@ -113,12 +113,20 @@ static int next_frame(void)
     }
 }
 
+/* Reads the bitmap's size into w and h, and returns its class. */
+static jclass bitmap_size(JNIEnv *env, jobject bitmap, int *w, int *h)
+{
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    *w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+    return cls;
+}
+
 /* Converts frm into the bitmap's ARGB pixels, frees frm's data and returns its time. */
 static jlong to_bitmap(JNIEnv *env, jobject bitmap)
 {
-    jclass cls = (*env)->GetObjectClass(env, bitmap);
-    int w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
-    int h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+    int w, h;
+    jclass cls = bitmap_size(env, bitmap, &w, &h);
     jintArray arr = (*env)->NewIntArray(env, w * h);
     jint *pixels = (*env)->GetIntArrayElements(env, arr, NULL);
     uint8_t *dst[1] = {(uint8_t *)pixels};
@@ -391,9 +399,8 @@ JNIEXPORT jboolean JNICALL FN(remux)(JNIEnv *env, jclass cls, jstring jpath)
 /* Encodes the ARGB bitmap as the output frame at pts (microseconds). */
 JNIEXPORT jboolean JNICALL FN(encode)(JNIEnv *env, jclass cls, jobject bitmap, jlong pts)
 {
-    jclass bcls = (*env)->GetObjectClass(env, bitmap);
-    int w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bcls, "getWidth", "()I"));
-    int h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bcls, "getHeight", "()I"));
+    int w, h;
+    jclass bcls = bitmap_size(env, bitmap, &w, &h);
     jintArray arr = (*env)->NewIntArray(env, w * h);
     jint *pixels;
     const uint8_t *src[1];
