@@ -49,4 +49,9 @@ public class Allocation extends BaseObj
     {
         return type;
     }
+
+    public Element getElement()
+    {
+        return type.getElement();
+    }
 }

@@ -16,6 +16,11 @@ public class Type extends BaseObj
         this.y = y;
     }
 
+    public static Type createXY(RenderScript rs, Element e, int dimX, int dimY)
+    {
+        return new Type(e, dimX, dimY);
+    }
+
     public Element getElement()
     {
         return element;

@@ -104,9 +104,9 @@ public class ChromaKeyRenderer {
         if (tempAllocation != null)
             tempAllocation.destroy();
 
-        // The output allocation is created with the same Type as the input, so both match in size
-        // and element format.
-        tempAllocation = inputAllocation.getType();
+        // The output allocation gets its own Type, the same size and element format as the input's,
+        // so destroying it above never touches the Type that the input allocation still uses.
+        tempAllocation = Type.createXY(renderScript, inputAllocation.getElement(), width, height);
 
         if (outputAllocation != null)
             outputAllocation.destroy();

@@ -382,6 +382,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                     if (previewBitmap == null)
                     {
                         Analytics.logMessage("ExportActivity/onTouch previewBitmap == null");
+                        closeDropper();
+                        return false;
                     }
 
                     int x = (int)event.getX();
@@ -896,6 +898,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 {
                     Analytics.logMessage("EditorActivity/doInBackground updatePreview");
 
+                    // An update queued before releaseResources may run after it.
+                    if (renderer == null)
+                    {
+                        return null;
+                    }
+
                     if (backgroundChanged)
                     {
                         // Turned by the opposite angle, as in setupPreview.
@@ -973,6 +981,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 synchronized (ChromaKeyRenderer.getLock())
                 {
                     Analytics.logMessage("EditorActivity/doInBackground moveVideo");
+
+                    // A seek queued before releaseResources may run after it.
+                    if (renderer == null)
+                    {
+                        return videoPosition;
+                    }
 
                     long time = params[0];
 

@@ -68,12 +68,16 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
                 File outputFile = FileUtils.createVideoFile(context);
                 // A missing output file or a failed remux ends with null, which onExportFinished
                 // reports as an export error.
-                if (outputFile == null)
+                if (outputFile == null) {
+                    VideoCodec.close(false);
                     return null;
+                }
 
                 // prepare the output video file
-                if (!VideoCodec.remux(outputFile.getAbsolutePath()))
+                if (!VideoCodec.remux(outputFile.getAbsolutePath())) {
+                    VideoCodec.close(false);
                     return null;
+                }
 
                 // The renderer lock is taken inside the codec lock. Other code taking both must
                 // use the same order so neither waits on the other forever.
@@ -206,15 +210,15 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
                     renderer.render();
 
                     // save the output bitmap to the output file
-                    ImageUtils.saveJpeg(context, renderer.getOutputBitmap(), outputFile);
+                    boolean saved = ImageUtils.saveJpeg(context, renderer.getOutputBitmap(), outputFile);
 
                     // set the export file rotation the same as that of the original file
                     ImageUtils.setExifRotation(outputFile.getAbsolutePath(), imageRotation);
 
                     renderer.releaseAllocations();
 
-                    // check if the task has been cancelled
-                    if(!isCancelled()) {
+                    // check if the file was saved and the task has not been cancelled
+                    if(saved && !isCancelled()) {
                         FileUtils.scanMediaFile(context, outputFile.getAbsolutePath());
                         return outputFile.getAbsolutePath();
                     } else {

@@ -283,10 +283,12 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         if (currentFolderPath == null) {
             binding.rvMediaBrowser.scrollToPosition(folderPosition);
         }
-        // This re-applies a selection saved across recreation. The position must still fall inside
-        // the reloaded list.
-        if (selectedItemPosition != -1)
+        // This re-applies a selection saved across recreation. A position past the end of the
+        // reloaded list, which has shrunk since, is dropped.
+        if (selectedItemPosition != -1 && selectedItemPosition < mediaList.size())
             onItemSelected(selectedItemPosition);
+        else
+            selectedItemPosition = -1;
     }
 
     /**

@@ -172,6 +172,17 @@ public class EditorActivityTest
         assertEquals(Color.GREEN, export.getIntExtra("com.cyvilix.chromakeystudio.extra-keyColor", 0));
         assertTrue(editor.isFinishing());
         assertTrue(shown.isRecycled());
+
+        // Done while updates wait their turn behind one another: none of them runs into the
+        // released renderer.
+        open();
+        synchronized (ChromaKeyRenderer.getLock())
+        {
+            for (int i = 0; i < 3; i++)
+                view(R.id.btn_weights_default).performClick();
+            shadowOf(editor).clickMenuItem(R.id.btn_done);
+        }
+        waitForPreview();
     }
 
     @Test

@@ -146,7 +146,18 @@ public class ExportActivityTest
     }
 
     @Test
-    public void unreadableFileShowsFailedText() throws Exception
+    public void backgroundGoneSinceEditingGivesTheDefault() throws Exception
+    {
+        Intent intent = intent(photo());
+        new File(intent.getStringExtra("com.cyvilix.chromakeystudio.extra-backgroundPath")).delete();
+        String result = awaitResult(Robolectric.buildActivity(ExportActivity.class, intent).setup().get());
+
+        assertNear(0xff2140c0, BitmapFactory.decodeFile(result).getPixel(8, 16));
+        assertEquals(context.getString(R.string.image_saved, result), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableFileOrUnwritableFolderShowsFailedText() throws Exception
     {
         File file = new File(context.getCacheDir(), "broken.jpg");
         java.nio.file.Files.write(file.toPath(), "not a picture".getBytes());
@@ -155,6 +166,14 @@ public class ExportActivityTest
         assertEquals("", awaitResult(activity));
         assertTrue(shown(activity, R.id.tv_failed_to_export));
         assertTrue(!shown(activity, R.id.image_output_preview) && !shown(activity, R.id.layout_image_export));
+        assertEquals(context.getString(R.string.error_export), ShadowToast.getTextOfLatestToast());
+
+        // A plain file where the output folder should be: the JPEG can't be written.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Chroma Key Studio");
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
+        activity = Robolectric.buildActivity(ExportActivity.class, intent(photo())).setup().get();
+        assertEquals("", awaitResult(activity));
         assertEquals(context.getString(R.string.error_export), ShadowToast.getTextOfLatestToast());
     }
 }

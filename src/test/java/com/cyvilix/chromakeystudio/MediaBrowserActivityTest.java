@@ -172,13 +172,28 @@ public class MediaBrowserActivityTest
         item(activity, 1).performClick();
         // Saved and created again from its state, as recreate() does (recreate() itself has no
         // window to focus while frames wait for the clock).
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        activity = Robolectric.buildActivity(MediaBrowserActivity.class, activity.getIntent()).setup(state).get();
+        activity = recreate(activity);
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.mp4"), names(activity));
         assertEquals(context.getString(R.string.media_browser_label) + "  /DCIM", text(activity, R.id.tv_media_browser));
         assertTrue(item(activity, 1).isSelected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_open_file).getVisibility());
+
+        // The selected video is deleted meanwhile: the folder comes back with nothing selected.
+        item(activity, 2).performClick();
+        store.files.remove(3);
+        activity = recreate(activity);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), names(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_open_file).getVisibility());
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("DCIM", "Pictures", "Movies"), names(activity));
+    }
+
+    private MediaBrowserActivity recreate(MediaBrowserActivity activity)
+    {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MediaBrowserActivity.class, activity.getIntent()).setup(state);
+        return controller.get();
     }
 
     private MediaBrowserActivity start(Intent intent)

@@ -108,7 +108,8 @@ public class StandInJobsTest
 
         AdConsentManager.showConsentForm(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("onStatusError", "onPersonalized"), calls);
+        // No form means no consent: ads go non-personalized.
+        assertEquals(Arrays.asList("onStatusError", "onNonPersonalized"), calls);
     }
 
     private static Bitmap photo(int... pixels)

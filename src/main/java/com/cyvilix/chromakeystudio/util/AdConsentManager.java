@@ -80,9 +80,8 @@ public class AdConsentManager {
           public void onConsentFormError(String errorDescription) {
             // Consent form error.
             Analytics.logConsentFailedToShow();
-            // When the form fails, the listener is told personalized, the same as an explicit
-            // personalized choice.
-            listener.onPersonalized();
+            // When the form fails, no consent was given, so the listener is told non-personalized.
+            listener.onNonPersonalized();
           }
 
           @Override

@@ -71,8 +71,8 @@ public class CameraUtils {
     }
 
     /**
-     * Returns null when the intent has no URI, the query gives no cursor, or the provider has no
-     * DATA column.
+     * Returns null when the intent has no URI, the query gives no cursor or no row, or the provider
+     * has no DATA column.
      */
     public static File getFileFromIntent(Context context, Intent intent) {
         // Return null if the intent's data references nothing
@@ -89,11 +89,15 @@ public class CameraUtils {
             try {
                 index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             } catch (IllegalArgumentException ignored) {
+                cursor.close();
                 return null;
             }
 
             // Only the first row is read.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             pathName = cursor.getString(index);
             cursor.close();
         }

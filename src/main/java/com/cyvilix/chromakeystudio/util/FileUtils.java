@@ -31,7 +31,11 @@ public class FileUtils {
    */
   public static int deleteCacheFiles(Context context) {
     File cacheDir = context.getExternalCacheDir();
-    File[] files = cacheDir.listFiles();
+    // Without external storage there is no cache directory, and nothing to delete.
+    File[] files = (cacheDir != null) ? cacheDir.listFiles() : null;
+    if (files == null) {
+      return 0;
+    }
 
     int numOfDeletedFiles = 0;
     for (File file: files) {

@@ -58,6 +58,10 @@ public class ImageUtils {
         // Load the image
         Bitmap image = BitmapFactory.decodeFile(filePath);
 
+        if (image == null) {
+            return null;
+        }
+
         // Scale and rotate the image
         int exifRotation = ImageUtils.getExifRotation(filePath);
         rotation += exifRotation;
@@ -117,9 +121,11 @@ public class ImageUtils {
 
     public static Bitmap loadScaledBitmapOrDefault(Context context, String filePath, int rotation,
                                                    int width, int height) {
-        return (filePath != null)
+        Bitmap image = (filePath != null)
                 ? ImageUtils.loadScaledBitmap(filePath, rotation, width, height)
-                : ImageUtils.loadScaledDefaultBitmap(context, rotation, width, height);
+                : null;
+        // A file that is gone or can't be decoded gives the default, as a missing path does.
+        return (image != null) ? image : ImageUtils.loadScaledDefaultBitmap(context, rotation, width, height);
     }
 
     public static Bitmap loadBitmapOrDefault(Context context, String filePath, int rotation) {
@@ -163,18 +169,22 @@ public class ImageUtils {
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
-    public static void saveJpeg(Context context, Bitmap image, File file) {
+    /**
+     * Returns false if the file could not be written.
+     */
+    public static boolean saveJpeg(Context context, Bitmap image, File file) {
         String path = file.getAbsolutePath();
 
         // Save the image to a file
         try {
             OutputStream out = new FileOutputStream(path);
-            // Quality 100 gives the largest file and the least loss. Failures are only printed, so
-            // the caller gets no signal.
-            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // Quality 100 gives the largest file and the least loss.
+            boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -141,7 +141,8 @@ public class InterstitialAdManager {
 
         // MobileAds is initialized once, before either ad object is created.
         MobileAds.initialize(activity, appID);
-        InterstitialAdManager.editorAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        // The static ads hold the application context, so no activity is kept past its life.
+        InterstitialAdManager.editorAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
         InterstitialAdManager.editorAd.setAdUnitId(adUnitId);
         // The ads report to the static callbacks rather than to a caller's listener, so
         // setEditorListener works before or after initialize.
@@ -150,7 +151,7 @@ public class InterstitialAdManager {
         // Create export ad.
         adUnitId = (DEBUG_MODE) ?
                 InterstitialAdManager.TEST_EXPORT_AD_UNIT_ID : InterstitialAdManager.EXPORT_AD_UNIT_ID;
-        InterstitialAdManager.exportAd = new com.google.android.gms.ads.InterstitialAd(activity);
+        InterstitialAdManager.exportAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
         InterstitialAdManager.exportAd.setAdUnitId(adUnitId);
         InterstitialAdManager.exportAd.setAdListener(InterstitialAdManager.exportAdCallback);
     }

@@ -62,7 +62,7 @@ public class RecentSelectProvider extends ContentProvider {
 
     /**
      * All rows go in one transaction; insertOrThrow aborts on the first bad row and the finally
-     * block then rolls back every row of the call. An unknown URI inserts nothing.
+     * block then rolls back every row of the call. An unknown URI inserts nothing and returns 0.
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
@@ -76,7 +76,7 @@ public class RecentSelectProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(uri, null);
                     break;
                 default:
-                    break;
+                    return 0;
             }
             db.setTransactionSuccessful();
         } finally {
