@@ -22,7 +22,7 @@ public class ChromaKeyRenderer {
     private static Object lock = new Object();
 
     /* Instance of the chroma key script */
-    private static ChromaKeyScript renderer;
+    private static ChromaKeyScript script;
 
     /* RenderScript context */
     private static RenderScript renderScript;
@@ -39,11 +39,11 @@ public class ChromaKeyRenderer {
 
     private Bitmap.Config bitmapConfig;
 
-    private Allocation lutAllocation;
+    private Allocation backgroundAllocation;
 
     private Allocation outputAllocation;
 
-    private Type tempAllocation;
+    private Type outputType;
 
     private Bitmap outputBitmap;
 
@@ -60,7 +60,7 @@ public class ChromaKeyRenderer {
      */
     public static void init(Context context) {
         renderScript = RenderScript.create(context);
-        renderer = new ChromaKeyScript(renderScript);
+        script = new ChromaKeyScript(renderScript);
     }
 
     /**
@@ -101,41 +101,41 @@ public class ChromaKeyRenderer {
 
         outputBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
 
-        if (tempAllocation != null)
-            tempAllocation.destroy();
+        if (outputType != null)
+            outputType.destroy();
 
         // The output allocation gets its own Type, the same size and element format as the input's,
         // so destroying it above never touches the Type that the input allocation still uses.
-        tempAllocation = Type.createXY(renderScript, inputAllocation.getElement(), width, height);
+        outputType = Type.createXY(renderScript, inputAllocation.getElement(), width, height);
 
         if (outputAllocation != null)
             outputAllocation.destroy();
 
         outputAllocation = Allocation.createTyped(
                 renderScript,
-                tempAllocation,
+                outputType,
                 Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);
     }
 
     /**
-     * Sets the active LUT image.
+     * Sets the background image that replaces the key colour.
      *
-     * @param lutBitmap LUT bitmap.
+     * @param backgroundBitmap Background bitmap.
      */
-    public void setLut(Bitmap lutBitmap) {
-        // The LUT pixels go into their own allocation, so callers may recycle the bitmap
+    public void setBackground(Bitmap backgroundBitmap) {
+        // The background pixels go into their own allocation, so callers may recycle the bitmap
         // afterwards, as ExportTask does.
-        if (lutAllocation != null)
-            lutAllocation.destroy();
+        if (backgroundAllocation != null)
+            backgroundAllocation.destroy();
 
-        lutAllocation = Allocation.createFromBitmap(
+        backgroundAllocation = Allocation.createFromBitmap(
                 renderScript,
-                lutBitmap,
+                backgroundBitmap,
                 Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);
 
-        renderer.setOutput(lutAllocation);
+        script.setBackground(backgroundAllocation);
     }
 
     /**
@@ -147,17 +147,18 @@ public class ChromaKeyRenderer {
         // The components are unpacked as 0..255 values in R, G, B, A order, e.g. 0xFF00FF00 gives
         // (0, 255, 0, 255).
         Short4 rgba = new Short4((short)Color.red(color), (short)Color.green(color), (short)Color.blue(color), (short)Color.alpha(color));
-        renderer.setSampler(rgba);
+        script.setColorKey(rgba);
     }
 
     /**
-     * Sets the key color tolerance and softness values.
+     * Sets the red, green and blue weights of the distance to the key color.
      *
-     * @param sensitivity Sensitivity.
-     * @param softness Softness.
+     * @param red Red weight.
+     * @param green Green weight.
+     * @param blue Blue weight.
      */
-    public void setKeyTolerance(float sensitivity, float softness, float border) {
-        renderer.setKeyColorRgb(sensitivity, softness, border);
+    public void setWeights(float red, float green, float blue) {
+        script.setWeights(red, green, blue);
     }
 
     /**
@@ -171,9 +172,9 @@ public class ChromaKeyRenderer {
             inputAllocation = null;
         }
 
-        if (lutAllocation != null) {
-            lutAllocation.destroy();
-            lutAllocation = null;
+        if (backgroundAllocation != null) {
+            backgroundAllocation.destroy();
+            backgroundAllocation = null;
         }
 
         if (outputAllocation != null) {
@@ -186,9 +187,9 @@ public class ChromaKeyRenderer {
             outputBitmap = null;
         }
 
-        if (tempAllocation != null) {
-            tempAllocation.destroy();
-            tempAllocation = null;
+        if (outputType != null) {
+            outputType.destroy();
+            outputType = null;
         }
     }
 
@@ -197,9 +198,9 @@ public class ChromaKeyRenderer {
      */
     public static void releaseRenderScript() {
         // After this call, no instance can render until init() runs again.
-        if (renderer != null) {
-            renderer.destroy();
-            renderer = null;
+        if (script != null) {
+            script.destroy();
+            script = null;
         }
 
         if (renderScript != null) {
@@ -217,10 +218,8 @@ public class ChromaKeyRenderer {
         if (inputAllocation == null || outputAllocation == null || outputBitmap == null)
             return;
 
-        long t1 = System.currentTimeMillis();
-        renderer.processImage(inputAllocation, outputAllocation);
+        script.processImage(inputAllocation, outputAllocation);
         outputAllocation.copyTo(outputBitmap);
-        long t2 = System.currentTimeMillis();
     }
 
     /**

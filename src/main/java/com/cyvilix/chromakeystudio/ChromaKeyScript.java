@@ -24,42 +24,42 @@ public class ChromaKeyScript extends ScriptC {
     private static final int MODE_SHIFT = 1;
     private static final int MODE_DEFAULT = 0;
     private static final int MODE_ALTERNATE = 1;
-    private Allocation output;
+    private Allocation background;
     private Float4 backgroundColor;
     private Float4 keyColor;
-    private Element thresholdField;
-    private Element toleranceField;
-    private Element softnessField;
+    private Element allocationElement;
+    private Element f32x4Element;
+    private Element u8x4Element;
     private FieldPacker toleranceAllocation;
     private FieldPacker colorAllocation;
 
     public ChromaKeyScript(RenderScript rs) {
         // Looks the script up by raw resource name at runtime, so renaming or removing that
         // resource breaks construction.
-        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier("chromakey", "raw", rs.getApplicationContext().getPackageName()));
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier(RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
     }
 
     public ChromaKeyScript(RenderScript rs, Resources resources, int resourceId) {
         super(rs, resources, resourceId);
-        this.thresholdField = Element.ALLOCATION(rs);
-        this.toleranceField = Element.F32_4(rs);
-        this.softnessField = Element.U8_4(rs);
+        this.allocationElement = Element.ALLOCATION(rs);
+        this.f32x4Element = Element.F32_4(rs);
+        this.u8x4Element = Element.U8_4(rs);
     }
 
     /**
      * Synchronized so the bound global and the cached field change together.
      */
-    public synchronized void setOutput(Allocation aout) {
-        setVar(0, aout);
-        this.output = aout;
+    public synchronized void setBackground(Allocation background) {
+        setVar(0, background);
+        this.background = background;
     }
 
-    public Allocation getOutput() {
-        return this.output;
+    public Allocation getBackground() {
+        return this.background;
     }
 
-    public Script.FieldID getInputKernelId() {
-        return createFieldID(0, (Element) null);
+    public Script.FieldID getInputFieldId() {
+        return createFieldID(SLOT_INPUT, null);
     }
 
     /**
@@ -71,15 +71,15 @@ public class ChromaKeyScript extends ScriptC {
         FieldPacker packer = new FieldPacker(16);
         packer.addF32(backgroundColor);
         int[] dims = new int[]{1};
-        this.setVar(1, packer, this.toleranceField, dims);
+        this.setVar(SLOT_BACKGROUND, packer, this.f32x4Element, dims);
     }
 
     public Float4 getBackgroundColor() {
         return this.backgroundColor;
     }
 
-    public Script.FieldID getBackgroundKernelId() {
-        return this.createFieldID(1, (Element) null);
+    public Script.FieldID getBackgroundFieldId() {
+        return this.createFieldID(SLOT_BACKGROUND, null);
     }
 
     /**
@@ -90,19 +90,19 @@ public class ChromaKeyScript extends ScriptC {
         FieldPacker packer = new FieldPacker(16);
         packer.addF32(keyColor);
         int[] dims = new int[]{1};
-        this.setVar(2, packer, this.toleranceField, dims);
+        this.setVar(SLOT_KEY, packer, this.f32x4Element, dims);
     }
 
     public Float4 getKeyColor() {
         return this.keyColor;
     }
 
-    public Script.FieldID getKeyKernelId() {
-        return this.createFieldID(2, (Element) null);
+    public Script.FieldID getKeyFieldId() {
+        return this.createFieldID(SLOT_KEY, null);
     }
 
-    public Script.KernelID getFieldIdReduce() {
-        return this.createKernelID(1, 59, (Element) null, (Element) null);
+    public Script.KernelID getProcessImageKernelId() {
+        return this.createKernelID(1, 59, null, null);
     }
 
     public void processImage(Allocation ain, Allocation aout) {
@@ -114,9 +114,9 @@ public class ChromaKeyScript extends ScriptC {
      * throws instead of running the kernel.
      */
     public void processImage(Allocation ain, Allocation aout, Script.LaunchOptions opt) {
-        if (!ain.getType().getElement().isCompatible(this.softnessField)) {
+        if (!ain.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
-        } else if (!aout.getType().getElement().isCompatible(this.softnessField)) {
+        } else if (!aout.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
             Type inType = ain.getType();
@@ -132,9 +132,9 @@ public class ChromaKeyScript extends ScriptC {
         }
     }
 
-    public void setSampler(Short4 sampler) {
+    public void setColorKey(Short4 colorKey) {
         FieldPacker packer = new FieldPacker(4);
-        packer.addU8(sampler);
+        packer.addU8(colorKey);
         this.setVar(0, packer);
     }
 
@@ -142,7 +142,7 @@ public class ChromaKeyScript extends ScriptC {
      * Three 4-byte floats make 12 bytes, so the buffer size must stay 12 if components are added
      * or removed.
      */
-    public void setKeyColorRgb(float red, float green, float blue) {
+    public void setWeights(float red, float green, float blue) {
         FieldPacker packer = new FieldPacker(12);
         packer.addF32(red);
         packer.addF32(green);

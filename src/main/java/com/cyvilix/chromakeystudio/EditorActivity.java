@@ -836,11 +836,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                     int exifRotation = rotation == 0 ? 0 : 360 - rotation;
 
                     Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(EditorActivity.this, backgroundPath, exifRotation, renderer.getWidth(), renderer.getHeight());
-                    renderer.setLut(backgroundBitmap);
+                    renderer.setBackground(backgroundBitmap);
                     backgroundBitmap.recycle();
 
                     renderer.setColorKey(keyColor);
-                    renderer.setKeyTolerance(redWeight, greenWeight, blueWeight);
+                    renderer.setWeights(redWeight, greenWeight, blueWeight);
 
                     // Everything was just applied, so the flags are cleared to keep the follow-up
                     // updatePreview from reloading it.
@@ -911,7 +911,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                         // A null backgroundPath is what the loader gets after resetBackground.
                         Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(EditorActivity.this, backgroundPath, rotation, renderer.getWidth(), renderer.getHeight());
-                        renderer.setLut(backgroundBitmap);
+                        renderer.setBackground(backgroundBitmap);
                         backgroundBitmap.recycle();
 
                         backgroundChanged = false;
@@ -926,7 +926,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                     if (weightsChanged)
                     {
-                        renderer.setKeyTolerance(redWeight, greenWeight, blueWeight);
+                        renderer.setWeights(redWeight, greenWeight, blueWeight);
 
                         weightsChanged = false;
                     }

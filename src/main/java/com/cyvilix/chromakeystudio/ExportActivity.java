@@ -55,8 +55,7 @@ public class ExportActivity extends AppCompatActivity
         // Only the Uri's path part is used, read as a local file path, as in the editor.
         String path = new File(getIntent().getData().getPath()).getAbsolutePath();
 
-        // The settings are read by the renderer as in the editor's preview: the three weights are
-        // the key tolerance.
+        // The settings are read by the renderer as in the editor's preview.
         ExportTask.ExportSettings settings = new ExportTask.ExportSettings(path,
                 getIntent().getStringExtra(EXTRA_BACKGROUND_PATH),
                 getIntent().getIntExtra(EXTRA_KEY_COLOR, 0),

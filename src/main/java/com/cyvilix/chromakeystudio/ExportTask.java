@@ -22,7 +22,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
 
     private MutableLiveData<Integer> progressListener;
 
-    private MutableLiveData<Boolean> completionListener;
+    private MutableLiveData<Boolean> isVideoListener;
 
     private MutableLiveData<String> resultListener;
 
@@ -39,9 +39,9 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
         this.settings = settings;
     }
 
-    public void setListeners(MutableLiveData<Integer> progressListener, MutableLiveData<Boolean> completionListener, MutableLiveData<String> resultListener) {
+    public void setListeners(MutableLiveData<Integer> progressListener, MutableLiveData<Boolean> isVideoListener, MutableLiveData<String> resultListener) {
         this.progressListener = progressListener;
-        this.completionListener = completionListener;
+        this.isVideoListener = isVideoListener;
         this.resultListener = resultListener;
     }
 
@@ -60,7 +60,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
             // A file that doesn't load as a bitmap is tried as a video. open() is only attempted
             // when the bitmap load fails.
             boolean isVideo = (inputBitmap == null && VideoCodec.open(settings.path));
-            completionListener.postValue(isVideo);
+            isVideoListener.postValue(isVideo);
 
             // check if need to process as video or image
             if (isVideo) {
@@ -91,25 +91,25 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
                     renderer.setInputBitmap(inputBitmap);
                     renderer.prepareOutput();
 
-                    // prepare the LUT for the renderer, it will rotate the LUTs if needed
-                    int lutRotation = 0;
-                    // The rotation is in degrees. The LUT is turned by the opposite amount to
-                    // match the decoded frames, e.g. 90 gives 270, while 0 stays 0.
+                    // prepare the background for the renderer, rotated if needed
+                    int backgroundRotation = 0;
+                    // The rotation is in degrees. The background is turned by the opposite amount
+                    // to match the decoded frames, e.g. 90 gives 270, while 0 stays 0.
                     int ffmpegRotation = VideoCodec.orientation();
                     if (ffmpegRotation != 0)
-                        lutRotation = 360 - ffmpegRotation;
+                        backgroundRotation = 360 - ffmpegRotation;
 
-                    Bitmap lutBitmap = ImageUtils.loadScaledBitmapOrDefault(context, settings.name, lutRotation, renderer.getWidth(), renderer.getHeight());
-                    renderer.setLut(lutBitmap);
-                    // The bitmap is recycled right after setLut, because the renderer holds the
-                    // LUT in its own allocation.
-                    lutBitmap.recycle();
+                    Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(context, settings.backgroundPath, backgroundRotation, renderer.getWidth(), renderer.getHeight());
+                    renderer.setBackground(backgroundBitmap);
+                    // The bitmap is recycled right after setBackground, because the renderer holds
+                    // the background in its own allocation.
+                    backgroundBitmap.recycle();
 
                     // set the key color used for sampling
-                    renderer.setColorKey(settings.mediaType);
+                    renderer.setColorKey(settings.keyColor);
 
-                    // set the key tolerance values
-                    renderer.setKeyTolerance(settings.startTime, settings.endTime, settings.scale);
+                    // set the color weights
+                    renderer.setWeights(settings.redWeight, settings.greenWeight, settings.blueWeight);
 
                     // The video is rewound to the start before the first decode.
                     VideoCodec.move(0);
@@ -190,21 +190,21 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
                     inputBitmap.recycle();
                     renderer.prepareOutput();
 
-                    // prepare the LUT for the renderer, it will rotate the LUTs if needed
+                    // prepare the background for the renderer, rotated if needed
                     int imageRotation = ImageUtils.getExifRotation(settings.path);
-                    int lutRotation = 0;
+                    int backgroundRotation = 0;
                     if (imageRotation != 0)
-                        lutRotation = 360 - imageRotation;
+                        backgroundRotation = 360 - imageRotation;
 
-                    Bitmap lutBitmap = ImageUtils.loadScaledBitmapOrDefault(context, settings.name, lutRotation, renderer.getWidth(), renderer.getHeight());
-                    renderer.setLut(lutBitmap);
-                    lutBitmap.recycle();
+                    Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(context, settings.backgroundPath, backgroundRotation, renderer.getWidth(), renderer.getHeight());
+                    renderer.setBackground(backgroundBitmap);
+                    backgroundBitmap.recycle();
 
                     // set the key color used for sampling
-                    renderer.setColorKey(settings.mediaType);
+                    renderer.setColorKey(settings.keyColor);
 
-                    // set the key tolerance values
-                    renderer.setKeyTolerance(settings.startTime, settings.endTime, settings.scale);
+                    // set the color weights
+                    renderer.setWeights(settings.redWeight, settings.greenWeight, settings.blueWeight);
 
                     // process the input image and prepare the output bitmap
                     renderer.render();
@@ -241,7 +241,7 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
         // perform post-processing in case of success
         if (result != null) {
             resultListener.postValue(result);
-            if (completionListener.getValue()) { //video
+            if (isVideoListener.getValue()) { //video
                 AppUtils.showToast(context, context.getString(R.string.video_saved, result));
             } else { //image
                 AppUtils.showToast(context, context.getString(R.string.image_saved, result));
@@ -281,25 +281,21 @@ public class ExportTask extends AsyncTask<Void, Integer, String> implements Expo
         onExportFinished(result);
     }
 
-    /**
-     * The renderer reads mediaType as the key color and startTime, endTime and scale as
-     * sensitivity, softness and border.
-     */
     public static class ExportSettings {
         public String path;
-        public String name;
-        public int mediaType;
-        public float startTime;
-        public float endTime;
-        public float scale;
+        public String backgroundPath;
+        public int keyColor;
+        public float redWeight;
+        public float greenWeight;
+        public float blueWeight;
 
-        public ExportSettings(String path, String name, int mediaType, float startTime, float endTime, float scale) {
+        public ExportSettings(String path, String backgroundPath, int keyColor, float redWeight, float greenWeight, float blueWeight) {
             this.path = path;
-            this.name = name;
-            this.mediaType = mediaType;
-            this.startTime = startTime;
-            this.endTime = endTime;
-            this.scale = scale;
+            this.backgroundPath = backgroundPath;
+            this.keyColor = keyColor;
+            this.redWeight = redWeight;
+            this.greenWeight = greenWeight;
+            this.blueWeight = blueWeight;
         }
     }
 }

@@ -47,7 +47,7 @@ public class StandInJobsTest
         ChromaKeyRenderer renderer = new ChromaKeyRenderer();
         renderer.setInputBitmap(photo(GREEN, WHITE, NEAR_GREEN));
         renderer.prepareOutput();
-        renderer.setLut(photo(RED, RED, RED));
+        renderer.setBackground(photo(RED, RED, RED));
         renderer.setColorKey(GREEN);
 
         assertArrayEquals(new int[]{RED, WHITE, RED}, render(renderer, 1));
@@ -119,7 +119,7 @@ public class StandInJobsTest
 
     private static int[] render(ChromaKeyRenderer renderer, float weight)
     {
-        renderer.setKeyTolerance(weight, weight, weight);
+        renderer.setWeights(weight, weight, weight);
         renderer.render();
         Bitmap out = renderer.getOutputBitmap();
         int[] pixels = new int[out.getWidth()];
