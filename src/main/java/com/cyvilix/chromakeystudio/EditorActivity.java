@@ -328,7 +328,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     public void onClickSelectBackground(View view)
     {
-        startActivityForResult(MediaBrowserActivity.createIntent(this, 1), REQUEST_SELECT_BACKGROUND);
+        startActivityForResult(MediaBrowserActivity.createIntent(this, MediaBrowserActivity.MEDIA_TYPE_IMAGE), REQUEST_SELECT_BACKGROUND);
     }
 
     public void onClickKeyColor(View view)
@@ -1117,7 +1117,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // first ad by getAdEditorTime seconds, otherwise it is posted with no delay.
         if (RemoteConfigManager.getInstance().getAdEditorTimes() != 0) {
             long delay = 0;
-            if (RemoteConfigManager.getInstance().getAdEditorAfterOrBefore() != 0)
+            if (RemoteConfigManager.getInstance().getAdEditorAfterOrBefore() != RemoteConfigManager.TIMING_BEFORE)
                 delay = RemoteConfigManager.getInstance().getAdEditorTime() * 1000L;
 
             // handler is created even when ads are off, so onDestroy can always remove the
@@ -1145,7 +1145,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         if (RemoteConfigManager.getInstance().getAdMethod() == 0) {
             InterstitialAdManager.showEditorAd();
         } else if (RemoteConfigManager.getInstance().getAdMethod() == 1) {
-            InterstitialAdManager.setPendingAction(1);
+            InterstitialAdManager.setPendingAction(InterstitialAdManager.ACTION_SHOW_EDITOR_AD);
         }
     }
 }

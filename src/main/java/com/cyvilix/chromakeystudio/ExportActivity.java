@@ -193,7 +193,7 @@ public class ExportActivity extends AppCompatActivity
         // first ad by getAdExportTime seconds, otherwise it is posted with no delay.
         if (RemoteConfigManager.getInstance().getAdExportTimes() != 0) {
             long delay = 0;
-            if (RemoteConfigManager.getInstance().getAdExportAfterOrBefore() != 0)
+            if (RemoteConfigManager.getInstance().getAdExportAfterOrBefore() != RemoteConfigManager.TIMING_BEFORE)
                 delay = RemoteConfigManager.getInstance().getAdExportTime() * 1000L;
 
             handler.postDelayed(adRunnable, delay);

@@ -151,17 +151,16 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         binding.rvMediaBrowser.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (selectedItemPosition != -1) {
+                if (selectedItemPosition != MediaBrowserAdapter.NO_SELECTION) {
                     binding.rvMediaBrowser.scrollToPosition(selectedItemPosition);
                 }
             }
         });
 
-        // These are the defaults: folder list, first folder, nothing selected. -1 is the same
-        // value as MediaBrowserAdapter.NO_SELECTION.
+        // These are the defaults: folder list, first folder, nothing selected.
         currentFolderPath = null;
         folderPosition = 0;
-        selectedItemPosition = -1;
+        selectedItemPosition = MediaBrowserAdapter.NO_SELECTION;
 
         // Restoring overrides the defaults above. It must run after the binding exists because it
         // writes the label and the progress bar.
@@ -206,7 +205,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
     protected void onSaveInstanceState(Bundle outState) {
         // The label and the progress bar state are saved so they reappear before the reloaded list
         // arrives.
-        TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
+        TextView tvLabel = findViewById(R.id.tv_media_browser);
         String label = tvLabel.getText().toString();
         boolean isLoading = (binding.pbMediaBrowser.getVisibility() == View.VISIBLE);
 
@@ -250,7 +249,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         binding.pbMediaBrowser.setVisibility(View.VISIBLE);
         // The list is emptied while loading, so entries from the previous folder can't be clicked.
         // Adapter clicks with null items do nothing.
-        adapter.setItems((ArrayList<BrowserItem>)null);
+        adapter.setItems(null);
 
         // create the media loader
         return new BrowserMediaLoader(this, showImages, showVideos, currentFolderPath);
@@ -285,10 +284,10 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         }
         // This re-applies a selection saved across recreation. A position past the end of the
         // reloaded list, which has shrunk since, is dropped.
-        if (selectedItemPosition != -1 && selectedItemPosition < mediaList.size())
+        if (selectedItemPosition != MediaBrowserAdapter.NO_SELECTION && selectedItemPosition < mediaList.size())
             onItemSelected(selectedItemPosition);
         else
-            selectedItemPosition = -1;
+            selectedItemPosition = MediaBrowserAdapter.NO_SELECTION;
     }
 
     /**
@@ -298,7 +297,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
      */
     @Override
     public void onLoaderReset(Loader<ArrayList<BrowserItem>> loader) {
-        adapter.setItems((ArrayList<BrowserItem>)null);
+        adapter.setItems(null);
     }
 
     /**
@@ -317,7 +316,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
         getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
 
         // update label and selection position
-        TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
+        TextView tvLabel = findViewById(R.id.tv_media_browser);
         // The label becomes the base label plus "  /" and the folder name, e.g. "<label>  /DCIM".
         tvLabel.setText(getString(R.string.media_browser_label) + "  /" + name);
         // This is remembered so the folder list can come back to this entry after Back.
@@ -366,7 +365,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
 
         // Back works in order: clear the selection, then leave the folder, then finish the
         // activity.
-        if(selectedItemPosition != -1) {
+        if(selectedItemPosition != MediaBrowserAdapter.NO_SELECTION) {
             onSelectionCleared();
         } else {
             if (currentFolderPath == null) {
@@ -377,7 +376,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
                 currentFolderPath = null;
                 getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
                 onSelectionCleared();
-                TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
+                TextView tvLabel = findViewById(R.id.tv_media_browser);
                 tvLabel.setText(getString(R.string.media_browser_label));
             }
         }
@@ -395,7 +394,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
 
         // restore label
         String label = inState.getString(KEY_LABEL, getString(R.string.media_browser_label));
-        TextView tvLabel = (TextView)findViewById(R.id.tv_media_browser);
+        TextView tvLabel = findViewById(R.id.tv_media_browser);
         tvLabel.setText(label);
 
         // restore loading state
@@ -414,7 +413,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
     private void showItemDetails() {
 
         // check if valid item selected
-        if(selectedItemPosition == -1)
+        if(selectedItemPosition == MediaBrowserAdapter.NO_SELECTION)
             return;
 
         // show view previews and buttons
@@ -480,7 +479,7 @@ public class MediaBrowserActivity extends AppCompatActivity implements LoaderMan
     public void onClickShowFile(View view) {
 
         // check if a valid item is selected
-        if (selectedItemPosition == -1)
+        if (selectedItemPosition == MediaBrowserAdapter.NO_SELECTION)
             return;
 
         Analytics.logMessage("MediaBrowserActivity/onClickShowFile " + adapter.getSelectedItem().path);

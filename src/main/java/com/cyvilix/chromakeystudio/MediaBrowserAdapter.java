@@ -183,8 +183,8 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter {
 			super(itemView);
 
 			selectionBackground = itemView.findViewById(R.id.layout_item_background);
-			thumbnail = (ImageView)itemView.findViewById(R.id.image_thumbnail);
-			nameView = (TextView)itemView.findViewById(R.id.tv_name);
+			thumbnail = itemView.findViewById(R.id.image_thumbnail);
+			nameView = itemView.findViewById(R.id.tv_name);
 			itemView.setOnClickListener(this);
 		}
 

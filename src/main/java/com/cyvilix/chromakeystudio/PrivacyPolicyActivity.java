@@ -13,7 +13,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        WebView webView = (WebView)findViewById(R.id.wb_privacy_policy);
+        WebView webView = findViewById(R.id.wb_privacy_policy);
         webView.loadUrl(getString(R.string.privacy_policy_url));
     }
 }

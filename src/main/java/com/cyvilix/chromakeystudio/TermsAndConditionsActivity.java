@@ -13,7 +13,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_conditions);
 
-        WebView webView = (WebView)findViewById(R.id.wb_terms_and_conditions);
+        WebView webView = findViewById(R.id.wb_terms_and_conditions);
         webView.loadUrl(getString(R.string.terms_and_conditions_url));
     }
 }

@@ -54,10 +54,9 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
       } else {
         totalSpace = height - getPaddingTop() - getPaddingBottom();
       }
-      int columnWidth = this.columnWidth;
       // The division rounds down and is floored at 1, so 1000 px of space with 144 px columns
       // gives 6, and anything narrower than one column still gives 1.
-      setSpanCount(Math.max(1, totalSpace / columnWidth));
+      setSpanCount(Math.max(1, totalSpace / this.columnWidth));
       needsRecalculation = false;
     }
     super.onLayoutChildren(recycler, state);

@@ -45,7 +45,7 @@ public class CameraUtils {
                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 // On these older versions, URI grants for EXTRA_OUTPUT are not made automatically.
                 // Putting the URI in ClipData lets the flags apply to it.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     imageCaptureIntent.setClipData(ClipData.newRawUri("", fileUri));
                     // setFlags replaces any flags already on the intent.
                     imageCaptureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -83,8 +83,7 @@ public class FileUtils {
     if (!dir.exists() && !dir.mkdirs()){
       return null;
     }
-    File imageFile = new File(dir, imageFileName);
-    return imageFile;
+    return new File(dir, imageFileName);
   }
 
   /**
@@ -101,8 +100,7 @@ public class FileUtils {
     if (!dir.exists() && !dir.mkdirs()){
       return null;
     }
-    File videoFile = new File(dir, videoFileName);
-    return videoFile;
+    return new File(dir, videoFileName);
   }
 
   public static void scanMediaFile (Context context, String path) {

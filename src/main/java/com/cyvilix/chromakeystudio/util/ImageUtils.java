@@ -194,8 +194,8 @@ public class ImageUtils {
         // Read exif rotation
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            // A missing tag reads as 1 (normal), which gives 0.
-            int orientationValue = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // A missing tag reads as normal, which gives 0.
+            int orientationValue = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // Flipped and transposed orientations also fall through to 0, as does an unreadable
             // file.

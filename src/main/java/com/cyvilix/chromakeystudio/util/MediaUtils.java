@@ -30,7 +30,7 @@ public class MediaUtils {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             PROJECTION);
     if (externalMediaCursor != null) {
-      readMediaCursor(contentResolver, browserItemList, externalMediaCursor, parentPath, 0);
+      readMediaCursor(contentResolver, browserItemList, externalMediaCursor, parentPath, BrowserItem.TYPE_IMAGE);
       externalMediaCursor.close();
     }
     Cursor internalMediaCursor = MediaStore.Images.Media.query(
@@ -38,7 +38,7 @@ public class MediaUtils {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI,
             PROJECTION);
     if (internalMediaCursor != null) {
-      readMediaCursor(contentResolver, browserItemList, internalMediaCursor, parentPath, 0);
+      readMediaCursor(contentResolver, browserItemList, internalMediaCursor, parentPath, BrowserItem.TYPE_IMAGE);
       internalMediaCursor.close();
     }
   }
@@ -53,7 +53,7 @@ public class MediaUtils {
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             PROJECTION);
     if (externalMediaCursor != null) {
-      readMediaCursor(contentResolver, browserItemList, externalMediaCursor, parentPath, 1);
+      readMediaCursor(contentResolver, browserItemList, externalMediaCursor, parentPath, BrowserItem.TYPE_VIDEO);
       externalMediaCursor.close();
     }
     Cursor internalMediaCursor = MediaStore.Video.query(
@@ -61,7 +61,7 @@ public class MediaUtils {
             MediaStore.Video.Media.INTERNAL_CONTENT_URI,
             PROJECTION);
     if (internalMediaCursor != null) {
-      readMediaCursor(contentResolver, browserItemList, internalMediaCursor, parentPath, 1);
+      readMediaCursor(contentResolver, browserItemList, internalMediaCursor, parentPath, BrowserItem.TYPE_VIDEO);
       internalMediaCursor.close();
     }
   }
@@ -71,7 +71,7 @@ public class MediaUtils {
    * @param browserItemList the list to which media items and directories are added
    * @param cursor this Cursor is retrieved from Media Store
    * @param parentPath the parent folder's path to query
-   * @param mediaType 0 for images, 1 for videos
+   * @param mediaType BrowserItem.TYPE_IMAGE or BrowserItem.TYPE_VIDEO
    */
   private static void readMediaCursor (ContentResolver contentResolver, ArrayList<BrowserItem> browserItemList, Cursor cursor, String parentPath, int mediaType) {
     // These columns are all in PROJECTION, so each index refers to a column that exists.
@@ -83,7 +83,7 @@ public class MediaUtils {
       long id = cursor.getLong(idColumn);
       String data = cursor.getString(dataColumn);
       String displayName = cursor.getString(displayNameColumn);
-      BrowserItem itemFile = new BrowserItem(displayName, data, null, 0, false);
+      BrowserItem itemFile = new BrowserItem(displayName, data, null, BrowserItem.TYPE_IMAGE, false);
 
       // Rows without a parent path are logged and skipped, so they never appear in either mode.
       if (itemFile.getParentPath() == null) {
@@ -98,19 +98,18 @@ public class MediaUtils {
           }
         }
         if (!folderExists) {
-          browserItemList.add(new BrowserItem(itemFile.getFolderName(), itemFile.getParentPath(), null, 0, true));
+          browserItemList.add(new BrowserItem(itemFile.getFolderName(), itemFile.getParentPath(), null, BrowserItem.TYPE_IMAGE, true));
         }
       } else { // When a folder is specified, the media items inside it are collected
         if (itemFile.getParentPath().equals(parentPath)) {
-          // Any mediaType other than 0 or 1 still adds the item, but with no type or thumbnail
-          // set.
-          if (mediaType == 0) {
-            itemFile.type = 0;
+          // Any other mediaType still adds the item, but with no type or thumbnail set.
+          if (mediaType == BrowserItem.TYPE_IMAGE) {
+            itemFile.type = BrowserItem.TYPE_IMAGE;
             // The thumbnail is fetched one row at a time while the cursor is read, on the calling
             // thread.
             itemFile.thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-          } else if (mediaType == 1) {
-            itemFile.type = 1;
+          } else if (mediaType == BrowserItem.TYPE_VIDEO) {
+            itemFile.type = BrowserItem.TYPE_VIDEO;
             itemFile.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
           }
           browserItemList.add(itemFile);

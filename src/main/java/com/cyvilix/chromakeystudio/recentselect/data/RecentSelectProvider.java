@@ -28,9 +28,9 @@ public class RecentSelectProvider extends ContentProvider {
     public static final String AUTHORITY = RecentSelectContract.AUTHORITY;
 
     /**
-     * Unknown URIs yield -1, which falls to the default branches below.
+     * Unknown URIs yield NO_MATCH, which falls to the default branches below.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int RECENT_SELECT_CODE = 0;
 
     static {
@@ -46,8 +46,7 @@ public class RecentSelectProvider extends ContentProvider {
     }
 
     private SelectionBuilder newQueryBuilder(String table) {
-        SelectionBuilder builder = new SelectionBuilder();
-        return builder;
+        return new SelectionBuilder();
     }
 
     private long[] insertRows(SQLiteDatabase db, String table, ContentValues[] values) {
@@ -147,8 +146,7 @@ public class RecentSelectProvider extends ContentProvider {
                 // since all three are NOT NULL.
                 long id = db.insertOrThrow(RecentSelectSchema.RECENT_SELECT_TABLE, null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                Uri newUri = ContentUris.withAppendedId(uri, id);
-                return newUri;
+                return ContentUris.withAppendedId(uri, id);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
