@@ -148,11 +148,9 @@ public class EditorActivityBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
-            // Flags are read and cleared under the lock. A change flagged after this point
-            // requests another pass.
+            // Flags are cleared under the lock. A change flagged after this point requests
+            // another pass.
             mDirtyFlags = 0;
         }
         // Included bindings are flushed within this pass, video controller first.
@@ -166,7 +164,7 @@ public class EditorActivityBinding extends ViewDataBinding {
     }
     @NonNull
     public static EditorActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (EditorActivityBinding)DataBindingUtil.inflate(inflater, R.layout.activity_editor, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_editor, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static EditorActivityBinding inflate(@NonNull LayoutInflater inflater) {
@@ -193,8 +191,7 @@ public class EditorActivityBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // The layout declares no variables, so nothing is stored and every id is reported as set.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     static {

@@ -204,7 +204,6 @@ public class EditorToolsBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Only resets the flags. Nothing is written to the views.
         synchronized (this) {
-            long pendingFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
     }
@@ -216,7 +215,7 @@ public class EditorToolsBinding extends ViewDataBinding {
 
     @NonNull
     public static EditorToolsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (EditorToolsBinding) DataBindingUtil.inflate(inflater, R.layout.editor_tools, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.editor_tools, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

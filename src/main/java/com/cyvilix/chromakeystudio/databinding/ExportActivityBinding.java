@@ -150,12 +150,12 @@ public abstract class ExportActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static ExportActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ExportActivityBinding)DataBindingUtil.inflate(inflater, R.layout.activity_export, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_export, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ExportActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates without a parent and without attaching.
-        return (ExportActivityBinding)DataBindingUtil.inflate(inflater, R.layout.activity_export, null, false, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_export, null, false, bindingComponent);
     }
     @NonNull
     public static ExportActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

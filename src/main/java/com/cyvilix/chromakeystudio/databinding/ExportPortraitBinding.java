@@ -99,9 +99,7 @@ public class ExportPortraitBinding extends ExportActivityBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
@@ -109,8 +107,7 @@ public class ExportPortraitBinding extends ExportActivityBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // No variables exist, so any id is reported as set and then ignored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     static {

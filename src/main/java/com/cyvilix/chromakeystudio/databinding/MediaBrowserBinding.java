@@ -94,12 +94,12 @@ public abstract class MediaBrowserBinding extends ViewDataBinding {
 
     @NonNull
     public static MediaBrowserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (MediaBrowserBinding)DataBindingUtil.inflate(inflater, R.layout.activity_media_browser, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_media_browser, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static MediaBrowserBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates without a parent and without attaching.
-        return (MediaBrowserBinding)DataBindingUtil.inflate(inflater, R.layout.activity_media_browser, null, false, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_media_browser, null, false, bindingComponent);
     }
     @NonNull
     public static MediaBrowserBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

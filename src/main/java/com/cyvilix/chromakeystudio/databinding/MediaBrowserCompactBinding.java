@@ -85,9 +85,7 @@ public class MediaBrowserCompactBinding extends MediaBrowserBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
@@ -95,8 +93,7 @@ public class MediaBrowserCompactBinding extends MediaBrowserBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // No variables exist, so any id is reported as set and then ignored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     static {

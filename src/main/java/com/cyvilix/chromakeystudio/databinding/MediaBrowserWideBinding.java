@@ -86,9 +86,7 @@ public class MediaBrowserWideBinding extends MediaBrowserBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
@@ -96,8 +94,7 @@ public class MediaBrowserWideBinding extends MediaBrowserBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // No variables exist, so any id is reported as set and then ignored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     static {

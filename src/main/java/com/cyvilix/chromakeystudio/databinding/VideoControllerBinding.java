@@ -92,7 +92,6 @@ public class VideoControllerBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Clears pending state. Nothing is written to the views.
         synchronized (this) {
-            long pendingFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
     }
@@ -104,7 +103,7 @@ public class VideoControllerBinding extends ViewDataBinding {
 
     @NonNull
     public static VideoControllerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (VideoControllerBinding) DataBindingUtil.inflate(inflater, R.layout.video_controller, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.video_controller, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -33,116 +33,116 @@ public class Analytics {
     public static final String KEY_CRASH_OPENED_URI = "crash_opened_uri";
 
     public static void initialize(Context context) {
-        Analytics.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     /**
      * Only turns collection on. Nothing here turns it off again.
      */
     public static void setCollectionEnabled() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
-        Analytics.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true);
     }
 
     public static void logSelectGallery() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        params.putString(Analytics.PARAM_SELECTED_BUTTON, Analytics.VALUE_SELECT_GALLERY);
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_MAIN_MENU_CLICK, params);
+        params.putString(PARAM_SELECTED_BUTTON, VALUE_SELECT_GALLERY);
+        firebaseAnalytics.logEvent(EVENT_MAIN_MENU_CLICK, params);
     }
 
     public static void logRecordVideo() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        params.putString(Analytics.PARAM_SELECTED_BUTTON, Analytics.VALUE_RECORD_VIDEO);
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_MAIN_MENU_CLICK, params);
+        params.putString(PARAM_SELECTED_BUTTON, VALUE_RECORD_VIDEO);
+        firebaseAnalytics.logEvent(EVENT_MAIN_MENU_CLICK, params);
     }
 
     public static void logTakePicture() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        params.putString(Analytics.PARAM_SELECTED_BUTTON, Analytics.VALUE_TAKE_PICTURE);
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_MAIN_MENU_CLICK, params);
+        params.putString(PARAM_SELECTED_BUTTON, VALUE_TAKE_PICTURE);
+        firebaseAnalytics.logEvent(EVENT_MAIN_MENU_CLICK, params);
     }
 
     /**
      * Consent events send an empty parameter bundle, so the event name alone records the choice.
      */
     public static void logConsentPersonalized() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_CONSENT_PERSONALIZED, params);
+        firebaseAnalytics.logEvent(EVENT_CONSENT_PERSONALIZED, params);
     }
 
     public static void logConsentNonPersonalized() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_CONSENT_NON_PERSONALIZED, params);
+        firebaseAnalytics.logEvent(EVENT_CONSENT_NON_PERSONALIZED, params);
     }
 
     public static void logConsentFailedToShow() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_CONSENT_FAILED_TO_SHOW, params);
+        firebaseAnalytics.logEvent(EVENT_CONSENT_FAILED_TO_SHOW, params);
     }
 
     public static void logFirstAdShown() {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_ADS_FIRST_AD_SHOWED, params);
+        firebaseAnalytics.logEvent(EVENT_ADS_FIRST_AD_SHOWED, params);
     }
 
     /**
      * number is sent as an int parameter under ads_editor_number.
      */
     public static void logEditorAdCount(int number) {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        params.putInt(Analytics.PARAM_ADS_EDITOR_NUMBER, number);
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_ADS_EDITOR, params);
+        params.putInt(PARAM_ADS_EDITOR_NUMBER, number);
+        firebaseAnalytics.logEvent(EVENT_ADS_EDITOR, params);
     }
 
     public static void logExportAdCount(int number) {
-        if (Analytics.firebaseAnalytics == null) {
+        if (firebaseAnalytics == null) {
             return;
         }
 
         Bundle params = new Bundle();
-        params.putInt(Analytics.PARAM_ADS_EXPORT_NUMBER, number);
-        Analytics.firebaseAnalytics.logEvent(Analytics.EVENT_ADS_EXPORT, params);
+        params.putInt(PARAM_ADS_EXPORT_NUMBER, number);
+        firebaseAnalytics.logEvent(EVENT_ADS_EXPORT, params);
     }
 
     /**
      * Crashlytics.crash() throws at once, so this never returns normally.
      */
-    public static void crash2() {
+    public static void crash() {
         Crashlytics.getInstance().crash();
     }
 
@@ -158,6 +158,6 @@ public class Analytics {
      * crash reports under crash_opened_uri.
      */
     public static void setCrashOpenedUri(Uri uri) {
-        Crashlytics.setString(Analytics.KEY_CRASH_OPENED_URI, uri.toString());
+        Crashlytics.setString(KEY_CRASH_OPENED_URI, uri.toString());
     }
 }

@@ -22,7 +22,7 @@ public class FileUtils {
    * Both the image and the video viewer start with this request code, so a returned result alone
    * does not tell which one was opened.
    */
-  public static final int viewRequestCode = 6000;
+  public static final int VIEW_REQUEST_CODE = 6000;
   private static final String TAG = "FileUtils";
 
   /**
@@ -130,7 +130,7 @@ public class FileUtils {
     }
     if (viewIntent.resolveActivity(activity.getPackageManager()) != null) {
       // Start using an activity as sub-activity so later it can return the result when the activity is closed
-      activity.startActivityForResult(viewIntent, viewRequestCode);
+      activity.startActivityForResult(viewIntent, VIEW_REQUEST_CODE);
     } else {
       // User does not have any photo applications installed because resolver could not find any activity that could handle this intent
       Toast.makeText(activity, activity.getString(R.string.error_no_applications), Toast.LENGTH_LONG).show();
@@ -151,7 +151,7 @@ public class FileUtils {
     }
     if (viewIntent.resolveActivity(activity.getPackageManager()) != null) {
       // Start using an activity as sub-activity so later it can return the result when the activity is closed
-      activity.startActivityForResult(viewIntent, viewRequestCode);
+      activity.startActivityForResult(viewIntent, VIEW_REQUEST_CODE);
     } else {
       // User does not have any video applications installed because resolver could not find any activity that could handle this intent
       Toast.makeText(activity, activity.getString(R.string.error_no_applications), Toast.LENGTH_LONG).show();

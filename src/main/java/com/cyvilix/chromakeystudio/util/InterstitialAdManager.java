@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 /**
@@ -24,14 +25,14 @@ public class InterstitialAdManager {
     public static final int ACTION_SHOW_EDITOR_AD = 1;
     public static final int ACTION_SHOW_EXPORT_AD = 2;
     private static final int ACTION_NONE = 0;
-    private static com.google.android.gms.ads.InterstitialAd editorAd;
-    private static com.google.android.gms.ads.InterstitialAd exportAd;
+    private static InterstitialAd editorAd;
+    private static InterstitialAd exportAd;
     /**
      * There is one listener per ad, and setting a new one replaces the old. A null listener drops
      * events.
      */
-    private static InterstitialAdManager.AdListener editorListener;
-    private static InterstitialAdManager.AdListener exportListener;
+    private static AdListener editorListener;
+    private static AdListener exportListener;
     private static boolean nonPersonalized;
     private static boolean initialized;
     /**
@@ -47,36 +48,36 @@ public class InterstitialAdManager {
         @Override
         public void onAdLoaded() {
 
-            if (InterstitialAdManager.editorListener != null) {
-                InterstitialAdManager.editorListener.onAdLoaded();
+            if (editorListener != null) {
+                editorListener.onAdLoaded();
             }
         }
 
         @Override
         public void onAdFailedToLoad(int error) {
-            if (InterstitialAdManager.editorListener != null) {
-                InterstitialAdManager.editorListener.onAdFailedToLoad();
+            if (editorListener != null) {
+                editorListener.onAdFailedToLoad();
             }
         }
 
         @Override
         public void onAdOpened() {
-            if (InterstitialAdManager.editorListener != null) {
-                InterstitialAdManager.editorListener.onAdOpened();
+            if (editorListener != null) {
+                editorListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdClosed() {
-            if (InterstitialAdManager.editorListener != null) {
-                InterstitialAdManager.editorListener.onAdClosed();
+            if (editorListener != null) {
+                editorListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdLeftApplication() {
-            if (InterstitialAdManager.editorListener != null) {
-                InterstitialAdManager.editorListener.onAdLeftApplication();
+            if (editorListener != null) {
+                editorListener.onAdLeftApplication();
             }
         }
     };
@@ -87,36 +88,36 @@ public class InterstitialAdManager {
         @Override
         public void onAdLoaded() {
 
-            if (InterstitialAdManager.exportListener != null) {
-                InterstitialAdManager.exportListener.onAdLoaded();
+            if (exportListener != null) {
+                exportListener.onAdLoaded();
             }
         }
 
         @Override
         public void onAdFailedToLoad(int error) {
-            if (InterstitialAdManager.exportListener != null) {
-                InterstitialAdManager.exportListener.onAdFailedToLoad();
+            if (exportListener != null) {
+                exportListener.onAdFailedToLoad();
             }
         }
 
         @Override
         public void onAdOpened() {
-            if (InterstitialAdManager.exportListener != null) {
-                InterstitialAdManager.exportListener.onAdOpened();
+            if (exportListener != null) {
+                exportListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdClosed() {
-            if (InterstitialAdManager.exportListener != null) {
-                InterstitialAdManager.exportListener.onAdClosed();
+            if (exportListener != null) {
+                exportListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdLeftApplication() {
-            if (InterstitialAdManager.exportListener != null) {
-                InterstitialAdManager.exportListener.onAdLeftApplication();
+            if (exportListener != null) {
+                exportListener.onAdLeftApplication();
             }
         }
     };
@@ -135,35 +136,34 @@ public class InterstitialAdManager {
         InterstitialAdManager.nonPersonalized = nonPersonalized;
 
         // Create editor ad.
-        String appID = InterstitialAdManager.APP_ID;
         String adUnitId = (DEBUG_MODE) ?
-                InterstitialAdManager.TEST_EDITOR_AD_UNIT_ID : InterstitialAdManager.EDITOR_AD_UNIT_ID;
+                TEST_EDITOR_AD_UNIT_ID : EDITOR_AD_UNIT_ID;
 
         // MobileAds is initialized once, before either ad object is created.
-        MobileAds.initialize(activity, appID);
+        MobileAds.initialize(activity, APP_ID);
         // The static ads hold the application context, so no activity is kept past its life.
-        InterstitialAdManager.editorAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
-        InterstitialAdManager.editorAd.setAdUnitId(adUnitId);
+        editorAd = new InterstitialAd(activity.getApplicationContext());
+        editorAd.setAdUnitId(adUnitId);
         // The ads report to the static callbacks rather than to a caller's listener, so
         // setEditorListener works before or after initialize.
-        InterstitialAdManager.editorAd.setAdListener(InterstitialAdManager.editorAdCallback);
+        editorAd.setAdListener(editorAdCallback);
 
         // Create export ad.
         adUnitId = (DEBUG_MODE) ?
-                InterstitialAdManager.TEST_EXPORT_AD_UNIT_ID : InterstitialAdManager.EXPORT_AD_UNIT_ID;
-        InterstitialAdManager.exportAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
-        InterstitialAdManager.exportAd.setAdUnitId(adUnitId);
-        InterstitialAdManager.exportAd.setAdListener(InterstitialAdManager.exportAdCallback);
+                TEST_EXPORT_AD_UNIT_ID : EXPORT_AD_UNIT_ID;
+        exportAd = new InterstitialAd(activity.getApplicationContext());
+        exportAd.setAdUnitId(adUnitId);
+        exportAd.setAdListener(exportAdCallback);
     }
 
     public static void loadEditorAd() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return;
         }
 
         Bundle nonPersonalizedAdUnitBundle = new Bundle();
         // "npa" = "1" asks AdMob for non-personalized ads. Otherwise the bundle stays empty.
-        if (InterstitialAdManager.nonPersonalized) {
+        if (nonPersonalized) {
             nonPersonalizedAdUnitBundle.putString("npa", "1");
         }
         AdRequest request = new AdRequest.Builder()
@@ -171,16 +171,16 @@ public class InterstitialAdManager {
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
 
-        InterstitialAdManager.editorAd.loadAd(request);
+        editorAd.loadAd(request);
     }
 
     public static void loadExportAd() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return;
         }
 
         Bundle nonPersonalizedAdUnitBundle = new Bundle();
-        if (InterstitialAdManager.nonPersonalized) {
+        if (nonPersonalized) {
             nonPersonalizedAdUnitBundle.putString("npa", "1");
         }
         AdRequest request = new AdRequest.Builder()
@@ -188,43 +188,43 @@ public class InterstitialAdManager {
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
 
-        InterstitialAdManager.exportAd.loadAd(request);
+        exportAd.loadAd(request);
     }
 
-    public static void setEditorListener(InterstitialAdManager.AdListener listener) {
-        InterstitialAdManager.editorListener = listener;
+    public static void setEditorListener(AdListener listener) {
+        editorListener = listener;
     }
 
-    public static void setExportListener(InterstitialAdManager.AdListener listener) {
-        InterstitialAdManager.exportListener = listener;
+    public static void setExportListener(AdListener listener) {
+        exportListener = listener;
     }
 
     public static boolean isEditorAdLoaded() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return false;
         }
 
-        return InterstitialAdManager.editorAd.isLoaded();
+        return editorAd.isLoaded();
     }
 
     public static boolean isExportAdLoaded() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return false;
         }
 
-        return InterstitialAdManager.exportAd.isLoaded();
+        return exportAd.isLoaded();
     }
 
     /**
      * Returns true only when a loaded ad was shown. False means nothing appeared.
      */
     public static boolean showEditorAd() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return false;
         }
 
-        if (InterstitialAdManager.editorAd.isLoaded()) {
-            InterstitialAdManager.editorAd.show();
+        if (editorAd.isLoaded()) {
+            editorAd.show();
             return true;
         }
 
@@ -232,12 +232,12 @@ public class InterstitialAdManager {
     }
 
     public static boolean showExportAd() {
-        if (!InterstitialAdManager.initialized) {
+        if (!initialized) {
             return false;
         }
 
-        if (InterstitialAdManager.exportAd.isLoaded()) {
-            InterstitialAdManager.exportAd.show();
+        if (exportAd.isLoaded()) {
+            exportAd.show();
             return true;
         }
 
@@ -253,11 +253,11 @@ public class InterstitialAdManager {
      * the action is still used up and nothing is shown.
      */
     public static void showPendingAd() {
-        if (InterstitialAdManager.pendingAction == InterstitialAdManager.ACTION_SHOW_EDITOR_AD) {
-            InterstitialAdManager.pendingAction = InterstitialAdManager.ACTION_NONE;
+        if (pendingAction == ACTION_SHOW_EDITOR_AD) {
+            pendingAction = ACTION_NONE;
             showEditorAd();
-        } else if (InterstitialAdManager.pendingAction == InterstitialAdManager.ACTION_SHOW_EXPORT_AD) {
-            InterstitialAdManager.pendingAction = InterstitialAdManager.ACTION_NONE;
+        } else if (pendingAction == ACTION_SHOW_EXPORT_AD) {
+            pendingAction = ACTION_NONE;
             showExportAd();
         }
     }
