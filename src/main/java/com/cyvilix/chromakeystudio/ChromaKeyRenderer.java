@@ -135,7 +135,7 @@ public class ChromaKeyRenderer {
                 Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);
 
-        script.setBackground(backgroundAllocation);
+        script.setBackgroundImage(backgroundAllocation);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ChromaKeyScript extends ScriptC {
     private static final int MODE_SHIFT = 1;
     private static final int MODE_DEFAULT = 0;
     private static final int MODE_ALTERNATE = 1;
-    private Allocation background;
+    private Allocation backgroundImage;
     private Float4 backgroundColor;
     private Float4 keyColor;
     private Element allocationElement;
@@ -49,13 +49,13 @@ public class ChromaKeyScript extends ScriptC {
     /**
      * Synchronized so the bound global and the cached field change together.
      */
-    public synchronized void setBackground(Allocation background) {
-        setVar(0, background);
-        this.background = background;
+    public synchronized void setBackgroundImage(Allocation backgroundImage) {
+        setVar(0, backgroundImage);
+        this.backgroundImage = backgroundImage;
     }
 
-    public Allocation getBackground() {
-        return this.background;
+    public Allocation getBackgroundImage() {
+        return this.backgroundImage;
     }
 
     public Script.FieldID getInputFieldId() {

@@ -65,7 +65,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     private ChromaKeyRenderer                   renderer;
 
-    private String                              videoPath;
+    private String                              filePath;
     private String                              backgroundPath;
 
     private boolean                             isVideo;
@@ -136,7 +136,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             Analytics.setCrashOpenedUri(getIntent().getData());
 
             // Only the Uri's path part is used, read as a local file path.
-            videoPath = new File(getIntent().getData().getPath()).getAbsolutePath();
+            filePath = new File(getIntent().getData().getPath()).getAbsolutePath();
 
             // The saved video position must be restored before openVideo, which seeks to it on the
             // background thread.
@@ -371,7 +371,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 {
                     Analytics.logMessage("ExportActivity/onTouch mChromaKeyRenderer.getOutputBitmap() != null");
 
-                    int rotation = getVideoRotation();
+                    int rotation = getFileRotation();
                     int rotatedPreviewWidth = binding.imagePreview.getMeasuredWidth();
                     int rotatedPreviewHeight = binding.imagePreview.getMeasuredHeight();
 
@@ -424,7 +424,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (seekBar == binding.videoController.videoSeekBar)
         {
@@ -492,7 +492,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
         float rawWidth = renderer.getWidth();
         float rawHeight = renderer.getHeight();
-        float rotation = getVideoRotation();
+        float rotation = getFileRotation();
 
         if (rotation == 90 || rotation == 270)
         {
@@ -733,7 +733,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                     // A file that decodes as a still image is treated as an image. Only when that
                     // fails is it opened as a video.
-                    Bitmap inBitmap = ImageUtils.loadBitmap(videoPath);
+                    Bitmap inBitmap = ImageUtils.loadBitmap(filePath);
 
                     if (inBitmap != null)
                     {
@@ -748,7 +748,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                         Analytics.logMessage("EditorActivity/doInBackground openFile inBitmap == null");
                     }
 
-                    if (VideoCodec.open(videoPath))
+                    if (VideoCodec.open(filePath))
                     {
                         // This starts at the restored position, or at 0 on a fresh start, and
                         // flushes the codec after grabbing one frame.
@@ -830,7 +830,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                     inBitmap.recycle();
                     renderer.prepareOutput();
 
-                    int rotation = getVideoRotation();
+                    int rotation = getFileRotation();
                     // Converts the orientation into the opposite rotation. For example, 90 becomes
                     // 270, and 0 stays 0.
                     int exifRotation = rotation == 0 ? 0 : 360 - rotation;
@@ -907,7 +907,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                     if (backgroundChanged)
                     {
                         // Turned by the opposite angle, as in setupPreview.
-                        int rotation = getVideoRotation() == 0 ? 0 : 360 - getVideoRotation();
+                        int rotation = getFileRotation() == 0 ? 0 : 360 - getFileRotation();
 
                         // A null backgroundPath is what the loader gets after resetBackground.
                         Bitmap backgroundBitmap = ImageUtils.loadScaledBitmapOrDefault(EditorActivity.this, backgroundPath, rotation, renderer.getWidth(), renderer.getHeight());
@@ -1084,7 +1084,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
     /**
      * A video uses the codec's orientation, while a still image uses its EXIF rotation.
      */
-    int getVideoRotation()
+    int getFileRotation()
     {
         if (isVideo)
         {
@@ -1092,7 +1092,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         }
         else
         {
-            return ImageUtils.getExifRotation(videoPath);
+            return ImageUtils.getExifRotation(filePath);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     /*
     * -------------------------------------------------------
-    * AD REALTED CODE
+    * AD RELATED CODE
     * -------------------------------------------------------
     * */
     public void startInterstitialTimer(){

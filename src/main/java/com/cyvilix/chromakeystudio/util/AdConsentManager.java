@@ -51,7 +51,7 @@ public class AdConsentManager {
         }
       }
       @Override
-      public void onFailedToUpdateConsentInfo(String s) {
+      public void onFailedToUpdateConsentInfo(String reason) {
         listener.onStatusError();
       }
     });
