@@ -503,7 +503,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // Fit the (possibly rotated) frame inside the container while keeping its aspect ratio.
         // For example, a 1920x1080 frame rotated 90 degrees in a 1080x1920 container swaps to
         // 1080x1920, so scale = min(1080/1080, 1920/1920) = 1.
-        float scale = Math.min((float) previewWidth / rawWidth, (float) previewHeight / rawHeight);
+        float scale = Math.min(previewWidth / rawWidth, previewHeight / rawHeight);
 
         int rotatedDrawWidth = (int) (rawWidth * scale);
         int rotatedDrawHeight = (int) (rawHeight * scale);
